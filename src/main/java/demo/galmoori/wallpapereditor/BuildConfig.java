@@ -1,0 +1,5 @@
+package demo.galmoori.wallpapereditor;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

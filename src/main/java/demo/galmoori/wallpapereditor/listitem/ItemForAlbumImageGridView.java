@@ -1,0 +1,10 @@
+package demo.galmoori.wallpapereditor.listitem;
+
+public class ItemForAlbumImageGridView {
+
+    public ItemForAlbumImageGridView(String imagePath) {
+        this.imagePath = imagePath;
+    }
+
+    public String imagePath;
+}

@@ -1,0 +1,9 @@
+package demo.galmoori.wallpapereditor.listitem;
+
+public class ItemForWallpaper {
+    public ItemForWallpaper(String uri, int kind) {
+        this.path = uri;
+    }
+
+    public String path;
+}
