@@ -125,16 +125,20 @@ public class StubServer {
 
     // ---- (a) publish server ----
 
-    /** Each file part is stored; the reply maps the sent file name to the path on the photo domain. */
+    /**
+     * Each non-empty file part is stored; the reply maps the stored name (unique on this server, as the
+     * client merges the replies of one album by key) to the path on the photo domain.
+     */
     private synchronized Map<String, Object> storePhotos(List<Part> parts) throws IOException {
         Map<String, Object> result = new LinkedHashMap<>();
         for (Part p : parts) {
-            if (p.filename() == null || p.filename().equals(p.name()) && p.type().startsWith("text/plain")) {
-                continue; // the optional JSON "upload" part, not a photo
+            if (p.filename() == null || p.filename().equals(p.name()) && p.type().startsWith("text/plain")
+                    || p.data().length == 0) {
+                continue; // the optional JSON "upload" part, or an empty file: not a photo
             }
             File f = newFile(photoDir, "_" + p.filename().replaceAll("[^A-Za-z0-9._-]", "_"));
             Files.write(f.toPath(), p.data());
-            result.put(p.filename(), "/photos/" + f.getName());
+            result.put(f.getName(), "/photos/" + f.getName());
         }
         return result; // no photo -> {}, which PublishManager's callers treat as failure
     }

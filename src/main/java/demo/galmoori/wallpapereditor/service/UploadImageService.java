@@ -153,6 +153,7 @@ public class UploadImageService extends Service {
                 toast.show();
                 
                 stopSelfResult(service_startId);
+                return;
             }
             
             uploadResult = result;
@@ -184,6 +185,7 @@ public class UploadImageService extends Service {
                 Toast toast = Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT);
                 toast.show();
                 stopSelfResult(service_startId);
+                return;
             }
 
             sendPublishDoneBroadCastSignal(result);
