@@ -70,8 +70,11 @@ public class ShareAlbumTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(data.toPath())) {
+            files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        }
     }
 
     @Test
