@@ -108,6 +108,7 @@ public class CanvasPainter {
     public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         CanvasPainter.width = width;
         CanvasPainter.height = height;
+        draw();
     }
 
     public void onOffsetsChanged(float xOffset, float yOffset,

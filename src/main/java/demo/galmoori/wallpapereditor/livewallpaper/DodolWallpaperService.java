@@ -129,6 +129,8 @@ public class DodolWallpaperService extends WallpaperService {
       @Override
       public void onCreate(SurfaceHolder surfaceHolder) {
          super.onCreate(surfaceHolder);
+         // Without this the wallpaper window is not touchable and onTouchEvent is never called.
+         setTouchEventsEnabled(true);
          Cons.log("CanvasEngine onCreate " + getRotationType());
          // The painter type comes from saved preferences, so the chosen rotation survives the
          // engine being recreated.

@@ -19,9 +19,9 @@ import java.io.InputStream;
  */
 public class Wallpaper implements Parcelable {
 
-   Bitmap bitmap;
+   transient Bitmap bitmap;
    private String uri;
-   private Context context;
+   private transient Context context;
    int width;
    int height;
 
