@@ -68,8 +68,8 @@ public class TabMakeActivity extends Activity {
 			data = new Intent();
 		}
 
-		if (resultCode == Activity.RESULT_OK) {
-			switch (requestCode) {
+		if (resultCode == Activity.RESULT_OK || resultCode == 100) {
+			switch (resultCode == 100 ? resultCode : requestCode) {
 			// Code 50 sends the returned uri to the crop screen. A null uri starts nothing.
 			case 50:
 				// 받아지는 uri는 외부 uri입니다.
@@ -79,7 +79,7 @@ public class TabMakeActivity extends Activity {
 				}
 				break;
 			case 100:
-				// Code 100 removes the file last made as a crop target.
+				// Result code 100 (the crop screen's cancel) removes the file last made as a crop target.
 				deleteCroppedImage();
 				break;
 
