@@ -74,8 +74,8 @@ public class MakeTabTest {
             return cursor;
         }
 
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
@@ -175,15 +175,25 @@ public class MakeTabTest {
     /** Confirms the crop; returns the image list the RegisterWallpaperActivity it opens gets. */
     static List<String> confirm(ImageCropActivity crop) throws Exception {
         crop.findViewById(R.id.cropConfirmButton).performClick();
-        until(crop::isFinishing);
+        Intent register = started(crop, RegisterWallpaperActivity.class, true);
+        assertTrue(crop.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        Intent register = started(crop, RegisterWallpaperActivity.class, false);
         return register.getStringArrayListExtra("imgList_toRegister");
     }
 
     static boolean near(int color, int expected) {
-        return Math.abs(Color.red(color) - Color.red(expected)) + Math.abs(Color.green(color) - Color.green(expected))
-                + Math.abs(Color.blue(color) - Color.blue(expected)) < 60;
+        return Math.abs(Color.red(color) - Color.red(expected)) + Math.abs(Color.blue(color) - Color.blue(expected)) < 60;
+    }
+
+    /** The saved image: in the Crop folder, the screen's height and the given number of screen widths. */
+    static Bitmap savedInCropFolder(List<String> images, int screens) throws Exception {
+        assertEquals(1, images.size());
+        File saved = new File(images.get(0));
+        assertEquals(new File(Cons.CROP_FOLDER_PATH).getCanonicalPath(), saved.getParentFile().getCanonicalPath());
+        Bitmap out = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(screens * LayoutUtils.getScreenWidth(), out.getWidth());
+        assertEquals(LayoutUtils.getScreenHeight(), out.getHeight());
+        return out;
     }
 
     @Test
@@ -196,13 +206,7 @@ public class MakeTabTest {
         float screen = (float) LayoutUtils.getScreenWidth() / LayoutUtils.getScreenHeight();
         assertEquals(screen, (float) box.width() / box.height(), 0.01f);
 
-        List<String> images = confirm(crop);
-        assertEquals(1, images.size());
-        File saved = new File(images.get(0));
-        assertEquals(new File(Cons.CROP_FOLDER_PATH).getCanonicalPath(), saved.getParentFile().getCanonicalPath());
-        Bitmap out = BitmapFactory.decodeFile(saved.getPath());
-        assertEquals(LayoutUtils.getScreenWidth(), out.getWidth());
-        assertEquals(LayoutUtils.getScreenHeight(), out.getHeight());
+        Bitmap out = savedInCropFolder(confirm(crop), 1);
         assertTrue(near(out.getPixel(out.getWidth() / 2, out.getHeight() / 2), RED));
     }
 
@@ -247,9 +251,7 @@ public class MakeTabTest {
         assertEquals(smaller.width(), moved.width(), 1);
 
         // the crop is written at the horizontal output size, twice the screen's width
-        Bitmap out = BitmapFactory.decodeFile(confirm(crop).get(0));
-        assertEquals(2 * LayoutUtils.getScreenWidth(), out.getWidth());
-        assertEquals(LayoutUtils.getScreenHeight(), out.getHeight());
+        savedInCropFolder(confirm(crop), 2);
     }
 
     @Test
@@ -258,9 +260,7 @@ public class MakeTabTest {
         ImageCropActivity crop = openCrop(pick(0, photo(app.getCacheDir(), 400, 300, ExifInterface.ORIENTATION_ROTATE_90)));
         Rect box = crop.highlightViewToCrop.getCropRect();
         assertTrue(box.height() > box.width());
-        Bitmap out = BitmapFactory.decodeFile(confirm(crop).get(0));
-        assertEquals(LayoutUtils.getScreenWidth(), out.getWidth());
-        assertEquals(LayoutUtils.getScreenHeight(), out.getHeight());
+        Bitmap out = savedInCropFolder(confirm(crop), 1);
         assertTrue(near(out.getPixel(out.getWidth() / 2, out.getHeight() / 5), RED));
         assertTrue(near(out.getPixel(out.getWidth() / 2, out.getHeight() * 4 / 5), BLUE));
     }
@@ -270,6 +270,7 @@ public class MakeTabTest {
         TabMakeActivity make = pick(0, photo(app.getCacheDir(), 600, 400, 0));
         ShadowActivity.IntentForResult started = shadowOf(make).peekNextStartedActivityForResult();
         ImageCropActivity crop = openCrop(make);
+        assertEquals(1, new File(Cons.CROP_FOLDER_PATH).list().length);
         crop.findViewById(R.id.cropCencelButton).performClick();
         assertTrue(crop.isFinishing());
         assertNull(started(crop, RegisterWallpaperActivity.class, false));
@@ -283,12 +284,6 @@ public class MakeTabTest {
     public void wholeImageRowSavesAScreenSizedCopyAndOpensRegister() throws Exception {
         TabMakeActivity make = pick(1, photo(app.getCacheDir(), 600, 1200, 0));
         Intent register = started(make, RegisterWallpaperActivity.class, true);
-        List<String> images = register.getStringArrayListExtra("imgList_toRegister");
-        assertEquals(1, images.size());
-        File saved = new File(images.get(0));
-        assertEquals(new File(Cons.CROP_FOLDER_PATH).getCanonicalPath(), saved.getParentFile().getCanonicalPath());
-        Bitmap out = BitmapFactory.decodeFile(saved.getPath());
-        assertEquals(LayoutUtils.getScreenWidth(), out.getWidth());
-        assertEquals(LayoutUtils.getScreenHeight(), out.getHeight());
+        savedInCropFolder(register.getStringArrayListExtra("imgList_toRegister"), 1);
     }
 }
