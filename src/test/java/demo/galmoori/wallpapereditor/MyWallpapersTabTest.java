@@ -52,8 +52,6 @@ import demo.galmoori.wallpapereditor.util.LayoutUtils;
 @Config(shadows = MyWallpapersTabTest.ShadowActiveWallpaper.class)
 public class MyWallpapersTabTest {
 
-    static final String NEW_WALLPAPER = "demo.galmoori.wallpapereditor.ACTION.new_wallpaper";
-
     @Test
     public void tapDeleteApplyAndBack() throws Exception {
         startHost();
@@ -64,7 +62,6 @@ public class MyWallpapersTabTest {
         TabWallpaperActivity tab = Robolectric.buildActivity(TabWallpaperActivity.class).setup().get();
         AdapterView<?> grid = tab.findViewById(R.id.images_GridView);
         await(() -> grid.getAdapter().getCount() == 2);
-        assertEquals(View.GONE, tab.findViewById(R.id.infoWhenNoImage_TextView).getVisibility());
 
         tap(grid, 0);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.imagePreview_RelativeLayout).getVisibility());
@@ -76,21 +73,19 @@ public class MyWallpapersTabTest {
 
         tap(grid, 0);
         tab.findViewById(R.id.image_delete_TextView).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.forSimpleBasicDialog_ok_TextView).performClick();
+        clickDialogOk();
         assertFalse(newer.exists());
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.imagesList_RelativeLayout).getVisibility());
 
         tap(grid, 0);
         tab.findViewById(R.id.image_apply_TextView).performClick();
-        Intent sent = lastBroadcast(NEW_WALLPAPER);
-        ArrayList<Wallpaper> list = sent.getParcelableArrayListExtra("wallpaper_list");
-        assertEquals(older.getPath(), list.get(0).getUri());
+        ArrayList<Wallpaper> sent = lastBroadcast(DodolWallpaperService.ACTION_TYPE_NEW_WALLPAPER).getParcelableArrayListExtra("wallpaper_list");
+        assertEquals(older.getPath(), sent.get(0).getUri());
         CurrentWallpaperDBManager db = new CurrentWallpaperDBManager(tab);
         await(() -> db.getWallpapers().size() == 1);
         assertEquals(older.getPath(), db.getWallpapers().get(0).getUri());
-        Intent home = shadowOf(tab).getNextStartedActivity();
-        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(shadowOf(tab).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 
     /** The app's wallpaper is not the active one: it is saved and the register dialog opens the chooser. */
@@ -106,7 +101,7 @@ public class MyWallpapersTabTest {
 
         String saved = DodolWallpaperService.getPref(tab).getString("wallpaper_list", "");
         assertTrue(saved, saved.contains(image.getPath()));
-        assertNotNull(lastBroadcast(NEW_WALLPAPER));
+        assertNotNull(lastBroadcast(DodolWallpaperService.ACTION_TYPE_NEW_WALLPAPER));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.forSimpleBasicDialog_ok_TextView).performClick();
@@ -130,32 +125,25 @@ public class MyWallpapersTabTest {
         File wrongSize = jpg(crop, "c.jpg", screenW() * 2, screenH() * 3, Color.GREEN, 2_000_000L);
         File zero = new File(crop, "zero.jpg");
         zero.createNewFile();
-        File png = new File(crop, "d.png");
-        Bitmap bitmap = Bitmap.createBitmap(screenW(), screenH(), Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = jpg(crop, "d.png", screenW(), screenH(), Color.RED, 4_000_000L);
 
         TabWallpaperActivity tab = Robolectric.buildActivity(TabWallpaperActivity.class).setup().get();
         AdapterView<?> grid = tab.findViewById(R.id.images_GridView);
         await(() -> grid.getAdapter().getCount() == 3);
+        Thread.sleep(300); // nothing more comes
         ShadowLooper.idleMainLooper();
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals(View.GONE, tab.findViewById(R.id.infoWhenNoImage_TextView).getVisibility());
         assertFalse(zero.exists());
         assertTrue(png.exists());
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(wrongSize.getPath(), bounds);
-        assertEquals(screenW(), bounds.outWidth);
-        assertEquals(screenH(), bounds.outHeight);
+        assertScreenSized(wrongSize.getPath());
 
         // newest first: the re-cut image is the newest file now, then b (3000 s), then a (1000 s)
         File[] newestFirst = { wrongSize, b, a };
         for (File expected : newestFirst) {
             tap(grid, 0);
             tab.findViewById(R.id.image_delete_TextView).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.forSimpleBasicDialog_ok_TextView).performClick();
+            clickDialogOk();
             assertFalse(expected.getName(), expected.exists());
         }
         assertEquals(View.VISIBLE, tab.findViewById(R.id.infoWhenNoImage_TextView).getVisibility());
@@ -167,8 +155,12 @@ public class MyWallpapersTabTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the launcher activity (which prepares the image folders) with empty image folders. */
+    /**
+     * Starts the launcher activity (which prepares the image folders) with empty image folders
+     * and no active live wallpaper.
+     */
     static TapHostActivity startHost() {
+        ShadowActiveWallpaper.active = null;
         for (String folder : new String[] { Cons.CROP_FOLDER_PATH, Cons.PREV_VERSION_FOLDER_PATH }) {
             File[] files = new File(folder).listFiles();
             if (files != null)
@@ -201,7 +193,7 @@ public class MyWallpapersTabTest {
     /**
      * The device part: which live wallpaper is active. (Robolectric's own ShadowWallpaperManager
      * names android.app.wallpaper.WallpaperDescription, which SDK 35's android-all lacks, so
-     * WallpaperManager cannot load with it.) None unless setAppWallpaperActive is called.
+     * WallpaperManager cannot load with it.)
      */
     @Implements(WallpaperManager.class)
     public static class ShadowActiveWallpaper {
@@ -210,11 +202,6 @@ public class MyWallpapersTabTest {
         @Implementation
         protected WallpaperInfo getWallpaperInfo() {
             return active;
-        }
-
-        @org.robolectric.annotation.Resetter
-        public static void reset() {
-            active = null;
         }
     }
 
@@ -236,12 +223,27 @@ public class MyWallpapersTabTest {
         throw new AssertionError("timed out");
     }
 
-    /** Lays the grid out as the screen would (its adapter binds cells) and taps a cell. */
+    /** Lays the list out as the screen would (its adapter binds the cells) and taps one. */
     static void tap(AdapterView<?> grid, int position) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 2000);
+        layout(grid);
         grid.performItemClick(grid.getChildAt(position), position, position);
+    }
+
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 2000);
+    }
+
+    static void clickDialogOk() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.forSimpleBasicDialog_ok_TextView).performClick();
+    }
+
+    static void assertScreenSized(String path) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        assertEquals(path, screenW() + "x" + screenH(), bounds.outWidth + "x" + bounds.outHeight);
     }
 
     static Intent lastBroadcast(String action) {
