@@ -11,14 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.WallpaperInfo;
-import android.app.WallpaperManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -40,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,23 +54,8 @@ import demo.galmoori.wallpapereditor.livewallpaper.Wallpaper;
 /** Job 4 row 2 (album from my images), job 5 (RegisterWallpaperActivity), job 6 (transition setting). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = AlbumAndRegisterTest.LiveWallpaperInUse.class)
+@Config(shadows = MyWallpapersTabTest.ShadowActiveWallpaper.class)
 public class AlbumAndRegisterTest {
-
-    /**
-     * The device's part: which live wallpaper is in use. Stands in for Robolectric's own
-     * ShadowWallpaperManager, which cannot load on SDK 35 (it names the SDK 36 class
-     * android.app.wallpaper.WallpaperDescription).
-     */
-    @Implements(WallpaperManager.class)
-    public static class LiveWallpaperInUse {
-        static WallpaperInfo info;
-
-        @Implementation
-        protected WallpaperInfo getWallpaperInfo() {
-            return info;
-        }
-    }
 
     static final String NEW_WALLPAPER = "demo.galmoori.wallpapereditor.ACTION.new_wallpaper";
     final Application app = RuntimeEnvironment.getApplication();
@@ -86,14 +64,7 @@ public class AlbumAndRegisterTest {
     @Before
     public void setUp() {
         MakeTabTest.clearFolders();
-        LiveWallpaperInUse.info = null;
-    }
-
-    /** The device's part: the app's live wallpaper is the one in use. */
-    void wallpaperActive() throws Exception {
-        Intent service = new Intent().setComponent(new ComponentName(app, DodolWallpaperService.class));
-        ResolveInfo resolved = app.getPackageManager().queryIntentServices(service, PackageManager.GET_META_DATA).get(0);
-        LiveWallpaperInUse.info = new WallpaperInfo(app, resolved);
+        MyWallpapersTabTest.ShadowActiveWallpaper.active = null;
     }
 
     ImageSelectorForAlbumActivity openSelector() throws Exception {
@@ -172,7 +143,7 @@ public class AlbumAndRegisterTest {
 
     @Test
     public void registerAppliesOneImageAsTheActiveWallpaper() throws Exception {
-        wallpaperActive();
+        MyWallpapersTabTest.setAppWallpaperActive();
         String path = photo(crop, 300, 500, 0).getPath();
         RegisterWallpaperActivity register = register(path);
         assertTrue(new CurrentWallpaperDBManager(app).getWallpapers().isEmpty());

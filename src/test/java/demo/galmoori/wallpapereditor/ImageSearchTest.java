@@ -8,18 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.WallpaperInfo;
-import android.app.WallpaperManager;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
-import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -44,8 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -69,7 +62,7 @@ import server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w320dp-h480dp-mdpi", shadows = ImageSearchTest.ActiveWallpaper.class)
+@Config(qualifiers = "w320dp-h480dp-mdpi", shadows = MyWallpapersTabTest.ShadowActiveWallpaper.class)
 public class ImageSearchTest {
     static final int RED = 0xffff0000, BLUE = 0xff0000ff;
     final Application app = RuntimeEnvironment.getApplication();
@@ -77,23 +70,9 @@ public class ImageSearchTest {
     StubServer server;
     TabMakeActivity make;
 
-    /**
-     * The device's active live wallpaper. Robolectric 4.18.1's own WallpaperManager shadow names
-     * an API 36 class, so on SDK 35 WallpaperManager would not load with it.
-     */
-    @Implements(WallpaperManager.class)
-    public static class ActiveWallpaper {
-        static WallpaperInfo info;
-
-        @Implementation
-        protected WallpaperInfo getWallpaperInfo() {
-            return info;
-        }
-    }
-
     @Before
     public void startServerAndApp() throws Exception {
-        ActiveWallpaper.info = null;
+        MyWallpapersTabTest.ShadowActiveWallpaper.active = null;
         images = new File(app.getCacheDir(), "search-images");
         images.mkdirs();
         server = StubServer.start(80, new File(app.getCacheDir(), "server-data"), images);
@@ -213,9 +192,7 @@ public class ImageSearchTest {
         assertEquals(64, BitmapFactory.decodeFile(Cons.NAVERIMAGE_FOLDER_PATH + "/nothing.jpg").getWidth());
 
         // the app's wallpaper is the active one: the new word goes to it and home shows
-        Intent wallpaperService = new Intent(WallpaperService.SERVICE_INTERFACE).setPackage(app.getPackageName());
-        ResolveInfo ours = app.getPackageManager().queryIntentServices(wallpaperService, PackageManager.GET_META_DATA).get(0);
-        ActiveWallpaper.info = new WallpaperInfo(app, ours);
+        MyWallpapersTabTest.setAppWallpaperActive();
         clickRow(4);
         dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.forEditTextDialog_EditText)).setText("sea");
