@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import demo.galmoori.wallpapereditor.activity.DownloadImageActivity;
@@ -95,15 +93,6 @@ public class ImageSearchTest {
         }
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(done.getAsBoolean());
-    }
-
     void clickRow(int row) {
         ListView rows = make.findViewById(R.id.addWallpaperListView);
         rows.performItemClick(null, row, row);
@@ -130,16 +119,16 @@ public class ImageSearchTest {
         onlyImage("sea-red.png", RED);
         box.setText("sea");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        MakeTabTest.until(() -> !ShadowDialog.getLatestDialog().isShowing());
         ImageView shown = download.findViewById(R.id.forDownloadActivity_gettingImage_ImageView);
         assertColor(RED, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(30, 100));
         // fling: another search for the word shows what it finds now
         onlyImage("deep-sea-blue.png", BLUE);
         fling(shown);
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        MakeTabTest.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         download.findViewById(R.id.forDownloadActivity_ok_button).performClick();
-        waitFor(download::isFinishing);
+        MakeTabTest.until(download::isFinishing);
         Intent register = shadowOf(download).getNextStartedActivity();
         assertEquals(RegisterWallpaperActivity.class.getName(), register.getComponent().getClassName());
         String path = register.getStringArrayListExtra("imgList_toRegister").get(0);
@@ -157,7 +146,7 @@ public class ImageSearchTest {
         Intent started = shadowOf(make).getNextStartedActivityForResult().intent;
         DownloadImageActivity download = Robolectric.buildActivity(DownloadImageActivity.class, started).setup().get();
         download.findViewById(R.id.forDownloadActivity_ok_button).performClick();
-        waitFor(download::isFinishing);
+        MakeTabTest.until(download::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(download).getResultCode());
         Intent result = shadowOf(download).getResultIntent();
         assertTrue(result.getBooleanExtra("didnt_get_image", false));
@@ -197,7 +186,7 @@ public class ImageSearchTest {
         dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.forEditTextDialog_EditText)).setText("sea");
         dialog.findViewById(R.id.forEditTextDialog_ok_TextView).performClick();
-        waitFor(() -> shadowOf(make).peekNextStartedActivity() != null);
+        MakeTabTest.until(() -> shadowOf(make).peekNextStartedActivity() != null);
         assertTrue(shadowOf(make).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertEquals(app.getString(R.string.registComplete), ShadowToast.getTextOfLatestToast());
         assertEquals(dialog, ShadowDialog.getLatestDialog());
@@ -208,7 +197,7 @@ public class ImageSearchTest {
         ((EditText) dialog.findViewById(R.id.forEditTextDialog_EditText)).setText(word);
         dialog.findViewById(R.id.forEditTextDialog_ok_TextView).performClick();
         assertFalse(dialog.isShowing());
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof RegisterWallpaperDialog && ShadowDialog.getLatestDialog().isShowing());
+        MakeTabTest.until(() -> ShadowDialog.getLatestDialog() instanceof RegisterWallpaperDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
     }
 
@@ -245,7 +234,7 @@ public class ImageSearchTest {
         Rect refresh = CanvasPainterBasicTouchEvent.refreshRect;
         MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, refresh.centerX(), refresh.centerY(), 0);
         assertTrue(painter.onTouchEvent(up));
-        waitFor(() -> lastWallpaperBroadcast() != null);
+        MakeTabTest.until(() -> lastWallpaperBroadcast() != null);
         Intent sent = lastWallpaperBroadcast();
         assertEquals("sea", sent.getStringExtra("wallpaper_query"));
         ArrayList<Wallpaper> sentList = sent.getParcelableArrayListExtra("wallpaper_list");

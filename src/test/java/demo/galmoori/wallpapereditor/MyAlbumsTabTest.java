@@ -1,9 +1,9 @@
 package demo.galmoori.wallpapereditor;
 
 import static demo.galmoori.wallpapereditor.MyWallpapersTabTest.app;
+import static demo.galmoori.wallpapereditor.MakeTabTest.until;
 import static demo.galmoori.wallpapereditor.MyWallpapersTabTest.assertScreenSized;
 import static demo.galmoori.wallpapereditor.MyWallpapersTabTest.clickDialogOk;
-import static demo.galmoori.wallpapereditor.MyWallpapersTabTest.await;
 import static demo.galmoori.wallpapereditor.MyWallpapersTabTest.jpg;
 import static demo.galmoori.wallpapereditor.MyWallpapersTabTest.lastBroadcast;
 import static demo.galmoori.wallpapereditor.MyWallpapersTabTest.layout;
@@ -80,7 +80,7 @@ public class MyAlbumsTabTest {
         assertEquals("Album 1", name(list, 0));
         assertEquals("Album 2 : Trip", name(list, 1));
         ImageView thumbnail = list.getChildAt(0).findViewById(R.id.albumThumbnail_ImageView);
-        await(() -> thumbnail.getDrawable() != null);
+        until(() -> thumbnail.getDrawable() != null);
         Bitmap shown = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
         int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
         assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.blue(pixel) < 60);
@@ -110,7 +110,7 @@ public class MyAlbumsTabTest {
         ArrayList<Wallpaper> sent = lastBroadcast(DodolWallpaperService.ACTION_TYPE_NEW_WALLPAPER).getParcelableArrayListExtra("wallpaper_list");
         assertEquals(red.getPath(), sent.get(0).getUri());
         CurrentWallpaperDBManager current = new CurrentWallpaperDBManager(app());
-        await(() -> current.getWallpapers().size() == 1);
+        until(() -> current.getWallpapers().size() == 1);
         assertEquals(red.getPath(), current.getWallpapers().get(0).getUri());
         assertTrue(shadowOf(tab).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 
@@ -186,7 +186,7 @@ public class MyAlbumsTabTest {
         assertEquals(CopyPreversionImagesService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(CopyPreversionImagesService.class, service).create().startCommand(0, 1);
         ListView list = tab.findViewById(R.id.albumListView);
-        await(() -> list.getAdapter().getCount() == 4);
+        until(() -> list.getAdapter().getCount() == 4);
         layout(list);
         assertEquals("Album 4 : " + tab.getString(R.string.preversion_image), name(list, 3));
 

@@ -26,7 +26,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +60,7 @@ public class MyWallpapersTabTest {
 
         TabWallpaperActivity tab = Robolectric.buildActivity(TabWallpaperActivity.class).setup().get();
         AdapterView<?> grid = tab.findViewById(R.id.images_GridView);
-        await(() -> grid.getAdapter().getCount() == 2);
+        MakeTabTest.until(() -> grid.getAdapter().getCount() == 2);
 
         tap(grid, 0);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.imagePreview_RelativeLayout).getVisibility());
@@ -83,7 +82,7 @@ public class MyWallpapersTabTest {
         ArrayList<Wallpaper> sent = lastBroadcast(DodolWallpaperService.ACTION_TYPE_NEW_WALLPAPER).getParcelableArrayListExtra("wallpaper_list");
         assertEquals(older.getPath(), sent.get(0).getUri());
         CurrentWallpaperDBManager db = new CurrentWallpaperDBManager(tab);
-        await(() -> db.getWallpapers().size() == 1);
+        MakeTabTest.until(() -> db.getWallpapers().size() == 1);
         assertEquals(older.getPath(), db.getWallpapers().get(0).getUri());
         assertTrue(shadowOf(tab).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
@@ -95,7 +94,7 @@ public class MyWallpapersTabTest {
         File image = jpg(new File(Cons.CROP_FOLDER_PATH), "one.jpg", screenW(), screenH(), Color.GREEN, 1_000_000L);
         TabWallpaperActivity tab = Robolectric.buildActivity(TabWallpaperActivity.class).setup().get();
         AdapterView<?> grid = tab.findViewById(R.id.images_GridView);
-        await(() -> grid.getAdapter().getCount() == 1);
+        MakeTabTest.until(() -> grid.getAdapter().getCount() == 1);
         tap(grid, 0);
         tab.findViewById(R.id.image_apply_TextView).performClick();
 
@@ -117,7 +116,7 @@ public class MyWallpapersTabTest {
     public void listingRules() throws Exception {
         startHost();
         TabWallpaperActivity empty = Robolectric.buildActivity(TabWallpaperActivity.class).setup().get();
-        await(() -> empty.findViewById(R.id.infoWhenNoImage_TextView).getVisibility() == View.VISIBLE);
+        MakeTabTest.until(() -> empty.findViewById(R.id.infoWhenNoImage_TextView).getVisibility() == View.VISIBLE);
 
         File crop = new File(Cons.CROP_FOLDER_PATH);
         File a = jpg(crop, "a.jpg", screenW(), screenH(), Color.RED, 1_000_000L);
@@ -129,7 +128,7 @@ public class MyWallpapersTabTest {
 
         TabWallpaperActivity tab = Robolectric.buildActivity(TabWallpaperActivity.class).setup().get();
         AdapterView<?> grid = tab.findViewById(R.id.images_GridView);
-        await(() -> grid.getAdapter().getCount() == 3);
+        MakeTabTest.until(() -> grid.getAdapter().getCount() == 3);
         Thread.sleep(300); // nothing more comes
         ShadowLooper.idleMainLooper();
         assertEquals(3, grid.getAdapter().getCount());
@@ -210,17 +209,6 @@ public class MyWallpapersTabTest {
         Intent service = new Intent(WallpaperService.SERVICE_INTERFACE).setPackage(app().getPackageName());
         ResolveInfo info = app().getPackageManager().queryIntentServices(service, PackageManager.GET_META_DATA).get(0);
         ShadowActiveWallpaper.active = new WallpaperInfo(app(), info);
-    }
-
-    /** Runs the main looper until the condition holds (the app loads on its own threads). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean())
-                return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     /** Lays the list out as the screen would (its adapter binds the cells) and taps one. */
