@@ -161,6 +161,11 @@ public class MyAlbumsTabTest {
         clickDialogOk();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, info.getVisibility());
+
+        // the album-update receiver goes with the tab
+        int receivers = shadowOf(app()).getRegisteredReceivers().size();
+        controller.pause().stop().destroy();
+        assertEquals(receivers - 1, shadowOf(app()).getRegisteredReceivers().size());
     }
 
     /**

@@ -28,6 +28,7 @@ public class TabAlbumActivity extends Activity {
     
     @Override
     protected void onDestroy() {
+    	mgr.unregisterUploadAlbumBroadcastReceiver();
     	super.onDestroy();
     }
 
