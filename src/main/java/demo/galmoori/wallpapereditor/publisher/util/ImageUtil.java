@@ -6,6 +6,7 @@ import android.util.Log;
 
 import demo.galmoori.wallpapereditor.publisher.api.http.Protocol;
 import demo.galmoori.wallpapereditor.publisher.api.util.CommonUtil;
+import demo.galmoori.wallpapereditor.util.BitmapUtils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -54,18 +55,9 @@ public class ImageUtil {
     }
 
     /**
-     * Writes the bitmap to path as JPEG (quality 100), replacing the file. The bitmap is left as it is.
+     * Writes the bitmap to path as JPEG (quality 100), replacing the file; the bitmap is recycled.
      */
     public static void saveImageFile(Context context, Bitmap bitmap, String path) {
-        OutputStream os = null;
-        try {
-            os = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-            os.flush();
-        } catch (IOException e) {
-            Log.e(TAG, "save failed " + path, e);
-        } finally {
-            CommonUtil.closeQuietly(os);
-        }
+        BitmapUtils.saveBitmap(context, bitmap, path);
     }
 }
