@@ -12,13 +12,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -71,11 +69,7 @@ public class AppStartTest {
         for (ActivityInfo a : info.activities) {
             Intent intent = new Intent().setComponent(new ComponentName(app, a.name));
             if (a.name.endsWith("ImageCropActivity")) {
-                File photo = File.createTempFile("photo", ".jpg");
-                Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-                try (FileOutputStream out = new FileOutputStream(photo)) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                }
+                File photo = MakeTabTest.photo(app.getCacheDir(), 300, 400, 0);
                 intent.putExtra("imagePathFromGallery", photo.getPath())
                         .putExtra("imagePathAfterCrop", File.createTempFile("crop", ".jpg").getPath());
             }

@@ -212,12 +212,7 @@ public class ImageSearchTest {
     @Test
     public void refreshButtonWithAWordFetchesANewImage() throws Exception {
         // the state the keyword wallpaper leaves: its image and the word saved with it
-        String path = Cons.NAVERIMAGE_FOLDER_PATH + "/sea.jpg";
-        Bitmap old = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
-        old.eraseColor(RED);
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            old.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
+        String path = MyWallpapersTabTest.jpg(new File(Cons.NAVERIMAGE_FOLDER_PATH), "sea.jpg", 320, 480, RED, System.currentTimeMillis()).getPath();
         ArrayList<Wallpaper> list = new ArrayList<>();
         list.add(new Wallpaper(path));
         DodolWallpaperService.saveWallpaper(app, list, "sea", DodolWallpaperService.ROTATION_BUTTON);

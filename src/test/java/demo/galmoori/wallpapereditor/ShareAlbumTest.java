@@ -12,13 +12,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -176,12 +176,8 @@ public class ShareAlbumTest {
     // ---- helpers ----
 
     private String image(int width, int height) throws Exception {
-        File file = Utils.createEmptyImageFileAt(Cons.CROP_FOLDER_PATH);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file.getPath();
+        String name = Utils.createEmptyImageFileAt(Cons.CROP_FOLDER_PATH).getName();
+        return MyWallpapersTabTest.jpg(new File(Cons.CROP_FOLDER_PATH), name, width, height, Color.BLACK, System.currentTimeMillis()).getPath();
     }
 
     private int album(String... paths) {
