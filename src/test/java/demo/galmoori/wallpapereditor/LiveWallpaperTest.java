@@ -60,7 +60,8 @@ import demo.galmoori.wallpapereditor.livewallpaper.Wallpaper;
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class LiveWallpaperTest {
     static final int W = 360, H = 640;
-    static final int[] LEFT = { Color.RED, Color.GREEN, Color.BLUE }, RIGHT = { Color.YELLOW, Color.CYAN, Color.MAGENTA };
+    static final int[] LEFT = { Color.RED, Color.GREEN, Color.BLUE, Color.GRAY },
+            RIGHT = { Color.YELLOW, Color.CYAN, Color.MAGENTA, Color.WHITE };
     final Application app = RuntimeEnvironment.getApplication();
 
     /** One attached engine as the system holds it. */
@@ -292,7 +293,10 @@ public class LiveWallpaperTest {
         Host again = attach(false, W, H);
         seconds(10);
         assertEquals(2, shown(again));
-        again.visible(false);
+        // A new list ends the running time painter: the old images never come back.
+        sendNewWallpaper(new ArrayList<Wallpaper>(images(4).subList(3, 4)), DodolWallpaperService.ROTATION_BUTTON);
+        seconds(30);
+        assertEquals(3, shown(again));
 
         sendNewWallpaper(images(3), 7);
         assertEquals(7, DodolWallpaperService.getPref(app).getInt("wallpaper_rotation_type", -1));

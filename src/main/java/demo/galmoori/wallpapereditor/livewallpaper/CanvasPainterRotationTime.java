@@ -29,6 +29,12 @@ public class CanvasPainterRotationTime extends CanvasPainterBasicTouchEvent {
       }
    }
 
+   @Override
+   public void onDestroy() {
+      stopTimer();
+      super.onDestroy();
+   }
+
    private void stopTimer() {
       timer.removeMessages(0);
    }

@@ -83,6 +83,7 @@ public class DodolWallpaperService extends WallpaperService {
                // painter type and list.
                saveWallpaper(context, list, wallpaperQuery, rotationType);
 
+               canvasPainter.onDestroy();
                canvasPainter = createPainter(rotationType);
                canvasPainter.setWallpaper(list);
                canvasPainter.draw();
