@@ -286,4 +286,14 @@ public class MakeTabTest {
         Intent register = started(make, RegisterWallpaperActivity.class, true);
         savedInCropFolder(register.getStringArrayListExtra("imgList_toRegister"), 1);
     }
+
+    @Test
+    public void wholeImageRowTurnsAFileThatIsNoImageIntoTheFailImage() throws Exception {
+        File text = File.createTempFile("note", ".jpg", app.getCacheDir());
+        java.nio.file.Files.writeString(text.toPath(), "not an image");
+        TabMakeActivity make = pick(1, text);
+        Intent register = started(make, RegisterWallpaperActivity.class, true);
+        Bitmap out = BitmapFactory.decodeFile(register.getStringArrayListExtra("imgList_toRegister").get(0));
+        assertEquals(LayoutUtils.getScreenHeight(), out.getHeight());
+    }
 }

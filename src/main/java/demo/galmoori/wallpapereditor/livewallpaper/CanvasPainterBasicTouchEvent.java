@@ -80,7 +80,8 @@ public class CanvasPainterBasicTouchEvent extends CanvasPainter {
     private Rect rectSetting;
 
     private Rect getSettingRect() {
-        if (rectSetting == null) {
+        // Made again when the surface's width has changed since.
+        if (rectSetting == null || rectSetting.right != width) {
             rectSetting = new Rect(refreshRect);
             int settingWidth = rectSetting.width();
             rectSetting.left = width - settingWidth - rectSetting.left;

@@ -143,7 +143,8 @@ public class LogHelper {
 
       } catch (IOException e) {
          e.printStackTrace();
-
+         // No log could be taken or written: the report says Error.
+         error = true;
       } finally {
          if (reader != null)
             try {

@@ -340,8 +340,8 @@ public class BitmapUtils {
 	
 	/**
 	 * Decodes with a sample size chosen by file size and retries once with one step more. A second
-	 * failure substitutes fail_imageload. The result is then cropped to the screen and written as
-	 * JPEG.
+	 * failure, or a file that decodes to nothing, substitutes fail_imageload. The result is then
+	 * cropped to the screen and written as JPEG.
 	 */
 	public static void remakeImageAdjustDevice_andSave(Context context,
 			String imagePath, String targetPackagePath) {
@@ -373,6 +373,11 @@ public class BitmapUtils {
 				originBmp = BitmapFactory.decodeResource(
 						context.getResources(), R.drawable.fail_imageload);
 			}
+		}
+		// A missing, empty or non-image file decodes to null without throwing.
+		if (originBmp == null) {
+			originBmp = BitmapFactory.decodeResource(
+					context.getResources(), R.drawable.fail_imageload);
 		}
 		Bitmap result = getCenterCropBitmapAdjustDisplaySize(originBmp);
 		saveBitmap(context, result, targetPackagePath);

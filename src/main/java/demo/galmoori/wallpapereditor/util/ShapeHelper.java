@@ -18,13 +18,16 @@ public class ShapeHelper {
 
 	/**
 	 * Returns length times the shape's factor, so a length of 100 for a rounded rectangle gives
-	 * 20. SHAPE_CIRCLE and unlisted shapes return 0.
+	 * 20 and for a circle 50. Unlisted shapes return 0.
 	 */
 	public static float getRoundFactor(float length, int shape) {
 		float roundValue = 0;
 		switch (shape) {
 		case SHAPE_ROUNDED_RECTANGLE:
 			roundValue = length * ROUND_FACTOR_ROUNDED;
+			break;
+		case SHAPE_CIRCLE:
+			roundValue = length * ROUND_FACTOR_CIRCLE;
 			break;
 		case SHAPE_RECTANGLE:
 			roundValue = length * ROUND_FACTOR_RECTANGLE;
