@@ -173,6 +173,26 @@ public class ShareAlbumTest {
         assertEquals("Import Error", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The server gone after its config was read: sharing reports the upload error; importing finds nothing. */
+    @Test
+    public void unreachableServerFailsShareAndImportCleanly() throws Exception {
+        PublishManager.importWallpaper("1");
+        server.stop();
+        int albumId = album(image(600, 900), image(900, 600));
+        shareFromAlbumsTab(albumId);
+        String error = app.getString(R.string.upload_error);
+        for (long end = System.currentTimeMillis() + 30000; !ShadowToast.showedToast(error); Thread.sleep(50)) {
+            assertTrue("no upload error", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNull(new MyAlbumDBManager(app).getShareCode_ByAlbumId(albumId));
+
+        Dialog dialog = openImportDialog();
+        ((EditText) dialog.findViewById(R.id.forEditTextDialog_EditText)).setText("#123");
+        dialog.findViewById(R.id.forEditTextDialog_ok_TextView).performClick();
+        assertTrue(await(RegisterWallpaperActivity.class).getStringArrayListExtra("imgList_toRegister").isEmpty());
+    }
+
     // ---- helpers ----
 
     private String image(int width, int height) throws Exception {

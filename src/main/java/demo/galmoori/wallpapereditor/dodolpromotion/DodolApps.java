@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class DodolApps {
 
-    private static final String HOST = "http://api.promo-banners.example/1";
+    private static final String HOST = "https://api.promo-banners.example/1";
     private ViewGroup mainView;
     private Context context;
     private SharedPreferences pref;
@@ -145,8 +145,8 @@ public class DodolApps {
                     String resultJson = response.getString("result");
                     JsonBanner parsedBanner = new Gson().fromJson(resultJson, JsonBanner.class);
                     Cons.log("DodolApps result " + resultJson);
-                    //update data if it's different
-                    if (pref.getString("data", "").equals(resultJson)) {
+                    //update data if it's different, or its icon is missing
+                    if (pref.getString("data", "").equals(resultJson) && pref.getBoolean("has_icon", false)) {
                         //same result to before
                         Cons.log("DodolApps SAME BANNER");
                     } else {
@@ -218,8 +218,11 @@ public class DodolApps {
         boolean result = false;
         try {
             FileOutputStream os = context.openFileOutput("dodol_icon", Context.MODE_PRIVATE);
-            os.write(response);
-            os.close();
+            try {
+                os.write(response);
+            } finally {
+                os.close();
+            }
             result = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -89,9 +89,9 @@ public class NaverImageDownloaderAsyncTask extends AsyncTask<Void, Integer, Bitm
 	
 		public ArrayList<String> read(String searchQuery) 
 			{
+		HttpClient client = new DefaultHttpClient();
 		try {
 			
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter( "http.protocol.expect-continue", false );
 			client.getParams().setParameter( "http.connection.timeout", 5000 );
 			client.getParams().setParameter( "http.socket.timeout", 5000 );
@@ -119,6 +119,9 @@ public class NaverImageDownloaderAsyncTask extends AsyncTask<Void, Integer, Bitm
 				return parseUrl(responseString); 
 			}
 		} catch (Exception e) { e.printStackTrace(); return null; 
+		} finally {
+			// Each search has its own client; its connections are closed once the reply is read.
+			client.getConnectionManager().shutdown();
 		}
 		return new ArrayList<String>();
 	}
@@ -146,7 +149,12 @@ public class NaverImageDownloaderAsyncTask extends AsyncTask<Void, Integer, Bitm
 			
 			InputStream is = conn.getInputStream();
 			
-			bmImg = BitmapFactory.decodeStream(is);
+			try {
+				bmImg = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+				conn.disconnect();
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();			

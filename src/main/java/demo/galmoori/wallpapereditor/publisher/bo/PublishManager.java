@@ -100,6 +100,8 @@ public class PublishManager {
                 fileList.clear();
                 uploadSequence = 0;
                 param.clear();
+                // A failed request (null) fails the whole upload: the caller gets an empty map.
+                if (result == null) return new HashMap<String, Object>();
                 newResult.putAll(result);
             }
         }
@@ -145,6 +147,8 @@ public class PublishManager {
                 fileList.clear();
                 uploadSequence = 0;
                 param.clear();
+                // A failed request (null) fails the whole upload: the caller gets an empty map.
+                if (result == null) return new HashMap<String, Object>();
                 newResult.putAll(result);
             }
         }
@@ -192,8 +196,10 @@ public class PublishManager {
         input.put("service", "wallpaper");
         input.put("data", url);
         param.put("input", input);
-        long uuid = (Long) ProtocolHandlerFactory.getInstance().getHandler(ProtocolCommand.GenerateUuid).process(param)
-                .get("uuid");
+        Map<String, Object> result = ProtocolHandlerFactory.getInstance().getHandler(ProtocolCommand.GenerateUuid).process(param);
+        // A failed request gives no uuid, so null.
+        if (result == null) return null;
+        long uuid = (Long) result.get("uuid");
         return String.valueOf(uuid);
     }
 
@@ -209,8 +215,10 @@ public class PublishManager {
         input.put("service", "wallpaper");
         input.put("uuid", Long.parseLong(uuid));
         param.put("input", input);
-        String data = (String) ProtocolHandlerFactory.getInstance().getHandler(ProtocolCommand.GetDataFromUuid)
-                .process(param).get("data");
+        Map<String, Object> result = ProtocolHandlerFactory.getInstance().getHandler(ProtocolCommand.GetDataFromUuid)
+                .process(param);
+        // A failed request gives no data url, so null.
+        String data = result == null ? null : (String) result.get("data");
         return data;
     }
 

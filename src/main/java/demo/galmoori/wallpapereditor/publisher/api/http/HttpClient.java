@@ -144,7 +144,8 @@ public class HttpClient implements Protocol {
             JSONValue.writeJSONString(request.getInput(), output);
 
             dos = new DataOutputStream(conn.getOutputStream());
-            dos.writeBytes(output.toString());
+            // UTF-8, as JSON is; writeBytes would keep only the low byte of each char.
+            dos.write(output.toString().getBytes("UTF-8"));
             dos.flush();
         } catch (Exception e) {
             e.printStackTrace();

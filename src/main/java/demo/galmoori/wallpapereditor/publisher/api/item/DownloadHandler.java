@@ -37,10 +37,10 @@ public class DownloadHandler extends AbstractCommandHandler {
             response = httpClient.post(request);
         }
 
-        Log.i("임포트" , "임포트 DownloadHandler 33"+response.toString() );
+        Log.i("임포트" , "임포트 DownloadHandler 33" + response);
 
-        // Any status other than 200 yields an empty map, so callers cannot tell an error from an
-        // empty body.
-        return response.getStatusCode() == 200 ? (T) response.getBody() : (T) new HashMap<String, Object>();
+        // A failed request or any status other than 200 yields an empty map, so callers cannot
+        // tell an error from an empty body.
+        return response != null && response.getStatusCode() == 200 ? (T) response.getBody() : (T) new HashMap<String, Object>();
     }
 }

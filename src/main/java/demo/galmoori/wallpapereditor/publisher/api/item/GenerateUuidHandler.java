@@ -21,6 +21,7 @@ public class GenerateUuidHandler extends AbstractCommandHandler {
 		Map<String, Object> input = (Map<String, Object>) ((Map<String, Object>) param).get("input");
 		Request request = new SimpleRequest("/uuid/service/generate.nhn", input);
 		Response response = httpClient.post(request);
-		return (T) response.getBody();
+		// A null response (the request failed) gives null.
+		return (T) (response == null ? null : response.getBody());
 	}
 }

@@ -26,7 +26,8 @@ public class GetDataFromUuidHandler extends AbstractCommandHandler {
 		Request request = new SimpleRequest("/uuid/service/getData.nhn", input);
 		Log.i("임포트" , "임포트 GetDataFromUuidHandler 43"  + request.getUri());
 		Response response = httpClient.post(request);
-		Log.i("임포트" , "임포트 GetDataFromUuidHandler 43"  +response.toString() );
-		return (T) response.getBody();
+		Log.i("임포트" , "임포트 GetDataFromUuidHandler 43"  + response);
+		// A null response (the request failed) gives null.
+		return (T) (response == null ? null : response.getBody());
 	}
 }

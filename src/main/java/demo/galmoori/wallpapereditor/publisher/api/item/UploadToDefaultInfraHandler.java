@@ -19,7 +19,8 @@ public class UploadToDefaultInfraHandler extends AbstractCommandHandler {
 		Map<String, Object> input = (Map<String, Object>) ((Map<String, Object>) param).get("input");
 		Request request = new Request("/upload/upload/uploadToDefaultInfra.nhn?basedir=" + BASE_DIR, input);
 		Response response = httpClient.post(request);
-		return (T) response.getBody();
+		// A null response (the request failed) gives null.
+		return (T) (response == null ? null : response.getBody());
 
 	}
 

@@ -24,6 +24,7 @@ public class UploadToPhotoInfraHandler extends AbstractCommandHandler {
         
         Request request = new Request("/upload/upload/uploadToPhotoInfra.nhn", input, fileList);
         Response response = httpClient.post(request);
-        return (T) response.getBody();
+        // A null response (the request failed) gives null.
+        return (T) (response == null ? null : response.getBody());
     }
 }
