@@ -39,6 +39,8 @@ public class UploadImageService extends Service {
         } else {
             resources = getResources();
             albumId_toShare = getAlbumId(intent);
+            // No album: getAlbumId has shown the error and stopped the service.
+            if (albumId_toShare == -1) return START_NOT_STICKY;
             mImageList = getImageList();
             
             sendStartUploadBroadCastSignal();
