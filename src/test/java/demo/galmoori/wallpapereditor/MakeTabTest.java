@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import demo.galmoori.wallpapereditor.activity.ImageCropActivity;
 import demo.galmoori.wallpapereditor.activity.RegisterWallpaperActivity;
@@ -208,6 +209,19 @@ public class MakeTabTest {
 
         Bitmap out = savedInCropFolder(confirm(crop), 1);
         assertTrue(near(out.getPixel(out.getWidth() / 2, out.getHeight() / 2), RED));
+        // the crop view still shows its preview until the screen is gone
+        crop.findViewById(R.id.cropImageView).draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void pickTheMediaStoreDoesNotKnowCropsNothing() {
+        TabMakeActivity make = Robolectric.buildActivity(TabMakeActivity.class).setup().get();
+        tapRow(make, 0);
+        ShadowActivity.IntentForResult gallery = shadowOf(make).getNextStartedActivityForResult();
+        Uri unknown = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 8);
+        shadowOf(make).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(unknown));
+        assertNull(shadowOf(make).getNextStartedActivityForResult());
+        assertEquals("Fail to get Image", ShadowToast.getTextOfLatestToast());
     }
 
     static void drag(CropImageView view, float x, float y, float dx, float dy) {

@@ -14,6 +14,7 @@ import static demo.galmoori.wallpapereditor.MyWallpapersTabTest.startHost;
 import static demo.galmoori.wallpapereditor.MyWallpapersTabTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,11 +45,13 @@ import org.robolectric.annotation.Config;
 import demo.galmoori.wallpapereditor.activity.ImageTransitionSettingWindow;
 import demo.galmoori.wallpapereditor.activity.ImagesInAlbumActivity;
 import demo.galmoori.wallpapereditor.activity.TabAlbumActivity;
+import demo.galmoori.wallpapereditor.adapter.AlbumListViewAdapter;
 import demo.galmoori.wallpapereditor.cons.Cons;
 import demo.galmoori.wallpapereditor.db.CurrentWallpaperDBManager;
 import demo.galmoori.wallpapereditor.db.MyAlbumDBManager;
 import demo.galmoori.wallpapereditor.db.MyImagesDBManager;
 import demo.galmoori.wallpapereditor.livewallpaper.DodolWallpaperService;
+import demo.galmoori.wallpapereditor.listitem.ItemForAlbumListView;
 import demo.galmoori.wallpapereditor.livewallpaper.Wallpaper;
 import demo.galmoori.wallpapereditor.preversionmanager.PreversionManager;
 import demo.galmoori.wallpapereditor.service.CopyPreversionImagesService;
@@ -224,6 +227,15 @@ public class MyAlbumsTabTest {
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(new HashSet<>(Arrays.asList(a.getPath(), b.getPath())),
                 new HashSet<>(Arrays.asList(grid.getAdapter().getItem(0), grid.getAdapter().getItem(1))));
+    }
+
+    @Test
+    public void promotionRowGetsAView() {
+        Activity tab = Robolectric.buildActivity(TabAlbumActivity.class).setup().get();
+        ArrayList<ItemForAlbumListView> items = new ArrayList<>(Arrays.asList(
+                new ItemForAlbumListView(-1, "dodol App Promotion", false, 4, false, "")));
+        AlbumListViewAdapter adapter = new AlbumListViewAdapter(tab, R.layout.item_subview02_listview, items, null, tab);
+        assertNotNull(adapter.getView(0, null, new ListView(tab)));
     }
 
     static String name(ListView list, int row) {

@@ -53,6 +53,9 @@ public class ImageCropActivity extends MonitoredActivity {
 	public HighlightView highlightViewToCrop;
 
 	private Bitmap mBitmap;
+
+	/** The preview the crop view still shows after saving; recycled in onDestroy. */
+	private Bitmap mPreviewBitmap;
 	
 	private CropImageView cropImageView;
 
@@ -145,6 +148,9 @@ public class ImageCropActivity extends MonitoredActivity {
 		cropImageView = null;
 		if (mBitmap != null) {
 			mBitmap.recycle();
+		}
+		if (mPreviewBitmap != null) {
+			mPreviewBitmap.recycle();
 		}
 		mBitmap = null;
 		mImage = null;
@@ -245,9 +251,9 @@ public class ImageCropActivity extends MonitoredActivity {
 		// flip cropRectOnResizeImage.
 
 		int mBitmapBeforeWidth = mBitmap.getWidth();
-		// The width is read before the preview is recycled because imageRate needs it. Recycling
-		// first keeps both bitmaps from being held at once.
-		mBitmap.recycle();
+		// The crop view draws the preview until the activity ends, so it is kept for onDestroy to
+		// recycle; imageRate needs its width.
+		mPreviewBitmap = mBitmap;
 		mBitmap = BitmapUtils.getDownFixelImage(getApplicationContext(),
 				imagePathFromGallery);
 		// The crop rect is in preview coordinates, so imageRate maps it onto the reloaded image.

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -262,19 +263,22 @@ public class MyAlbumsPageManager {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getExtras().getBoolean("publishcomplete", false)) {
-				int input_albumid = intent.getExtras().getInt("albumid");
+			// getXxxExtra reads an intent without extras as the defaults below.
+			if (intent.getBooleanExtra("publishcomplete", false)) {
+				int input_albumid = intent.getIntExtra("albumid", 0);
 				
-				String shareCode = intent.getExtras().getString("shareCode");
+				String shareCode = intent.getStringExtra("shareCode");
 				myAlubmDBManager.writeShareCode_ByAlbumId(input_albumid, shareCode);
 				myAlubmDBManager.setIsShareAlbumOfOneItem_TrueByAlbumId(input_albumid);
 
 				int index = findAlbumIndexBy(input_albumid);
-				albumList.get(index).isShareAlbum = true;
-				albumList.get(index).shareCode = shareCode;
-				adapter.notifyDataSetChanged();
+				if (index >= 0) {
+					albumList.get(index).isShareAlbum = true;
+					albumList.get(index).shareCode = shareCode;
+					adapter.notifyDataSetChanged();
+				}
 			} else {
-				boolean isUpdateAlbum = intent.getExtras().getBoolean("updateAlbumList", true);
+				boolean isUpdateAlbum = intent.getBooleanExtra("updateAlbumList", true);
 				if (isUpdateAlbum) {
 					updateAlbumListView(); 
 				}
@@ -285,7 +289,11 @@ public class MyAlbumsPageManager {
 	public void registerUploadAlbumBroadcastReceiver(){
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.peldatia.android.livewallpapereditor.albumupdate");
-		mainActivity.registerReceiver(uploadImageBroadcastReceiver, filter);
+		// RECEIVER_NOT_EXPORTED keeps other apps' broadcasts out of the album DB (API 33 and up).
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			mainActivity.registerReceiver(uploadImageBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			mainActivity.registerReceiver(uploadImageBroadcastReceiver, filter);
 	}
 	
 	public void unregisterUploadAlbumBroadcastReceiver(){
@@ -382,8 +390,9 @@ public class MyAlbumsPageManager {
 		updateInfo_thatShownWhenNoAlbum();
 	}
 
+	/** The album's index in the list, or -1 when the list doesn't hold it. */
 	public int findAlbumIndexBy(int targetAlbumId) {
-		int indexInArrayList = 0;
+		int indexInArrayList = -1;
 		int size = albumList.size();
 		for (int i = 0; i < size; i++) {
 			if (albumList.get(i).albumId == targetAlbumId) {

@@ -184,6 +184,9 @@ public class MyImagesPageManager {
 	public void updateImagesList() {
 
 		imagesList = new ArrayList<ItemMyImages>();
+		// Each scan fills the list it was started for, so a scan still running from an earlier
+		// refresh doesn't add to this one.
+		final ArrayList<ItemMyImages> list = imagesList;
 		adapter = new MyImagesGridViewAdapter(mainActivity, imagesList);
 		images_GridView.setAdapter(adapter);
 
@@ -193,7 +196,7 @@ public class MyImagesPageManager {
 					public void run() {
 
 						synchronized (updateObject) {
-							setImagesToGridView();
+							setImagesToGridView(list);
 							// update UI
 							mainActivity.runOnUiThread(new Runnable() {
 
@@ -208,7 +211,7 @@ public class MyImagesPageManager {
 		thread.start();
 	}
 
-	public void setImagesToGridView() {
+	public void setImagesToGridView(final ArrayList<ItemMyImages> list) {
 
 		final ArrayList<String> imagesPath = new ArrayList<String>();
 
@@ -248,15 +251,15 @@ public class MyImagesPageManager {
 					synchronized (object) {
 
 						if (((float) options.outHeight / (float) options.outWidth) >= ((float) screenHeight / screenWidth))
-							imagesList.add(new ItemMyImages(
+							list.add(new ItemMyImages(
 									imagesPath.get(finalIndex),100,
 									new File(imagesPath.get(finalIndex)).lastModified()));
 						else
-							imagesList.add(new ItemMyImages(
+							list.add(new ItemMyImages(
 									imagesPath.get(finalIndex),101,
 									new File(imagesPath.get(finalIndex)).lastModified()));
 
-						if (imagesList.size() % 3 == 0)
+						if (list.size() % 3 == 0)
 							adapter.notifyDataSetChanged();// 3개마다 한번씩 호출
 					}
 				}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -232,7 +233,11 @@ public class RegisterWallpaperActivity extends Activity {
 	public void registerBroadcastReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("demo.galmoori.wallpapereditor.registerwallpaperactivity");
-		registerReceiver(mBroadcastReceiver, intentFilter);
+		// RECEIVER_NOT_EXPORTED keeps other apps' broadcasts out (API 33 and up).
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(mBroadcastReceiver, intentFilter);
 	}
 
 	public void unregisterBroadcastReceiver() {

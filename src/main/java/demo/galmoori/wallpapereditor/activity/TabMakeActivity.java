@@ -122,16 +122,25 @@ public class TabMakeActivity extends Activity {
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(uri, filePathColumn, null,
 				null, null);
-		// Only the first row's DATA column is read, as a filesystem path for ImageCropActivity.
-		cursor.moveToFirst();
+		// Only the first row's DATA column is read, as a filesystem path for ImageCropActivity. A uri
+		// the media store doesn't know gives no row (or no cursor), and nothing is cropped.
+		if (cursor == null || !cursor.moveToFirst()) {
+			if (cursor != null) cursor.close();
+			Toast.makeText(getApplicationContext(), "Fail to get Image", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		// #Intent 만들기
 		Intent cropIntent = new Intent();
 		cropIntent.setClass(this, ImageCropActivity.class);
 
-		String img_path = cursor.getString(0);
+		String img_path;
+		try {
+			img_path = cursor.getString(0);
+		} finally {
+			cursor.close();
+		}
 		cropIntent.putExtra("imagePathFromGallery", img_path);
-		cursor.close();
 
 		// 크롭된 이미지가 저장될 Path.
 		croppedImage = Utils.createEmptyImageFileAt(Cons.CROP_FOLDER_PATH);

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -236,7 +237,11 @@ public class TapHostActivity extends TabActivity {
 		IntentFilter filter = new IntentFilter();
 		// The sender must use this exact action string, or the receiver never fires.
 		filter.addAction("demo.galmoori.wallpapereditor.main");
-		registerReceiver(mainBroadcastReceiver, filter);
+		// RECEIVER_NOT_EXPORTED keeps other apps' broadcasts out (API 33 and up).
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(mainBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(mainBroadcastReceiver, filter);
 	}
 
 	/**

@@ -119,6 +119,9 @@ public class AlbumListViewAdapter extends BaseAdapter {
 				convertView.setTag(holder);
 				break;
 
+			case LAYOUT_TYPE_DODOL_PROMOTION:
+				convertView = inflater.inflate(R.layout.dodol_apps, null);
+				break;
 			}
 		} else {
 			switch (getItemViewType(position)) {
@@ -269,6 +272,8 @@ public class AlbumListViewAdapter extends BaseAdapter {
 	 */
 	public void setLargeThumbnails(final ImageView thumbnail,
 			final ItemForAlbumListView albumItem, final int imagePosition) {
+		// A recycled row gets another album; the tag tells a late thread its row has moved on.
+		thumbnail.setTag(albumItem);
 		new Thread(new Runnable() {
 
 			@Override
@@ -323,7 +328,8 @@ public class AlbumListViewAdapter extends BaseAdapter {
 					mainActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							thumbnail.setImageBitmap(bitmap_temp);
+							if (thumbnail.getTag() == albumItem)
+								thumbnail.setImageBitmap(bitmap_temp);
 						}
 					});
 

@@ -120,7 +120,8 @@ public class ImageTransitionSettingWindow extends Activity{
 	//액티비티 시작시 설정값 기존에 셋팅되어있는것 가져오기
 	public void setRadioButtonImageAtStartActivity(){
 		SharedPreferences pref = getSharedPreferences("LiveWallPaperEditorPref", Activity.MODE_PRIVATE);
-		currentHowToImageChange = pref.getInt("howToImageChange", 0);
+		// The key the confirm button saves under; "howToImageChange" holds the other window's codes.
+		currentHowToImageChange = pref.getInt("ROTATION_TIME", 0);
 		// A stored value that matches none of these branches leaves all three buttons with their
 		// layout images.
 		if (currentHowToImageChange == BY_TIME_IMAGETRANSITION){

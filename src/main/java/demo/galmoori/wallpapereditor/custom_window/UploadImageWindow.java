@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -114,12 +115,18 @@ public class UploadImageWindow extends Activity {
 	public void registerBroadCastReceiver(){
 		IntentFilter uploadImageIntentFilter = new IntentFilter();
 		uploadImageIntentFilter.addAction("com.peldatia.android.livewallpapereditor.uploadimage");
-		registerReceiver(uploadImageBroadcastReceiver,uploadImageIntentFilter);
+		// RECEIVER_NOT_EXPORTED keeps other apps' broadcasts out (API 33 and up).
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(uploadImageBroadcastReceiver, uploadImageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(uploadImageBroadcastReceiver,uploadImageIntentFilter);
 	}
 
 	//업로드 시작 서비스 구동
 	public void startUploadService(){
 		albumId_toShare = getAlbumId();
+		// No album: getAlbumId has shown the error and finished the window.
+		if (albumId_toShare == -1) return;
 		Intent imageUploadIntent = new Intent(getApplicationContext(),UploadImageService.class);
 		imageUploadIntent.putExtra("albumId",albumId_toShare);
 		startService(imageUploadIntent);

@@ -190,6 +190,9 @@ public class getAlbumFromCodeDialog extends BaseDialogIncludeEditText {
 							pathsList.add(newPath);
 						}
 					}
+				} else {
+					// Nothing to import (unknown code or no server): the new album goes again.
+					myAlubmDBManager.deleteOneAlbumAtDB(mAlbumIdToAdd);
 				}
 
 				return result;

@@ -56,6 +56,9 @@ public class getAlbumFromKeywordDialog extends BaseDialogIncludeEditText {
 		// as a file name.
 		if(inputText.contentEquals("")){
 			Toast.makeText(getActivityContext(), mainActivity.getString(R.string.mustEnterSearchTerm), Toast.LENGTH_SHORT).show();
+		}else if(inputText.contains(File.separator)){
+			// The term names the image file, and a file name can't hold a separator.
+			Toast.makeText(getActivityContext(), "Fail : '" + File.separator + "' is not available!", Toast.LENGTH_SHORT).show();
 		}else{
 
 			FlurryAgent.logEvent("[User Make Album By Keyword]");
