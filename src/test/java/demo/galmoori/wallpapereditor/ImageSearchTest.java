@@ -138,20 +138,30 @@ public class ImageSearchTest {
         assertEquals(320, saved.getWidth());
         assertEquals(480, saved.getHeight());
         assertColor(BLUE, saved.getPixel(160, 240));
+        // the image view still shows it until the screen is gone
+        shown.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
-    public void okBeforeAnySearchReportsNoImage() throws Exception {
-        clickRow(3);
-        Intent started = shadowOf(make).getNextStartedActivityForResult().intent;
-        DownloadImageActivity download = Robolectric.buildActivity(DownloadImageActivity.class, started).setup().get();
-        download.findViewById(R.id.forDownloadActivity_ok_button).performClick();
-        MakeTabTest.until(download::isFinishing);
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(download).getResultCode());
-        Intent result = shadowOf(download).getResultIntent();
-        assertTrue(result.getBooleanExtra("didnt_get_image", false));
-        shadowOf(make).receiveResult(started, Activity.RESULT_CANCELED, result);
-        assertEquals("Fail to get Image", ShadowToast.getTextOfLatestToast());
+    public void okBeforeAnySearchOrAfterOneThatFoundNothingReportsNoImage() throws Exception {
+        for (String word : new String[] { null, "nothing" }) {
+            clickRow(3);
+            Intent started = shadowOf(make).getNextStartedActivityForResult().intent;
+            DownloadImageActivity download = Robolectric.buildActivity(DownloadImageActivity.class, started).setup().get();
+            if (word != null) {
+                EditText box = download.findViewById(R.id.forDownloadActivity_searchEditText);
+                box.setText(word);
+                box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+                MakeTabTest.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+            }
+            download.findViewById(R.id.forDownloadActivity_ok_button).performClick();
+            MakeTabTest.until(download::isFinishing);
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(download).getResultCode());
+            Intent result = shadowOf(download).getResultIntent();
+            assertTrue(result.getBooleanExtra("didnt_get_image", false));
+            shadowOf(make).receiveResult(started, Activity.RESULT_CANCELED, result);
+            assertEquals("Fail to get Image", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

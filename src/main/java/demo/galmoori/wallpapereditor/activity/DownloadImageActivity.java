@@ -99,6 +99,12 @@ public class DownloadImageActivity extends MonitoredActivity implements View.OnC
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (asyncTask != null && asyncTask.getBitmap() != null) asyncTask.getBitmap().recycle();
+    }
+
 	public void initSearchEditText() {
 		searchBox = (EditText) findViewById(R.id.forDownloadActivity_searchEditText);
 		searchBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -140,9 +146,9 @@ public class DownloadImageActivity extends MonitoredActivity implements View.OnC
 			case R.id.forDownloadActivity_ok_button:
 				Utils.startBackgroundJob(this, null, getString(R.string.saving_image), new Runnable() {
 					public void run() {
-						// A null task means no search ever ran. The caller gets RESULT_CANCELED
-						// flagged with "didnt_get_image".
-						if (asyncTask == null) {
+						// A null task means no search ever ran, a null bitmap that it found nothing.
+						// The caller gets RESULT_CANCELED flagged with "didnt_get_image".
+						if (asyncTask == null || asyncTask.getBitmap() == null) {
 							Intent messegeIntent = new Intent();
 							messegeIntent.putExtra("didnt_get_image", true);
 							setResult(RESULT_CANCELED, messegeIntent);
@@ -186,8 +192,7 @@ public class DownloadImageActivity extends MonitoredActivity implements View.OnC
 					croppedImage.compress(mOutputFormat, 100, outputStream);
 				}
 			}
-			// The bitmap is recycled after writing and cannot be drawn or compressed again.
-			croppedImage.recycle();
+			// The image view shows the bitmap until the screen is gone; onDestroy recycles it.
 			BitmapUtils.closeSilently(outputStream); // output 명시적으로 종료.
 
 		} catch (IOException ex) {
