@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -232,11 +231,8 @@ public class ImageTransitionSettingWindow extends Activity{
 		// Another component can close this screen by broadcasting this action with finish_activity
 		// set to true.
 		filter.addAction("demo.galmoori.wallpapereditor.imagetransitionactivity");
-		// RECEIVER_NOT_EXPORTED keeps other apps' broadcasts out (API 33 and up).
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(mBroadcastReceiver, filter);
+		// Not exported: other apps' broadcasts don't reach it.
+		Utils.registerReceiverNotExported(this, mBroadcastReceiver, filter);
 	}
 	public void unregisterBroadcastReceiver() {
 		unregisterReceiver(mBroadcastReceiver);

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -289,11 +288,8 @@ public class MyAlbumsPageManager {
 	public void registerUploadAlbumBroadcastReceiver(){
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.peldatia.android.livewallpapereditor.albumupdate");
-		// RECEIVER_NOT_EXPORTED keeps other apps' broadcasts out of the album DB (API 33 and up).
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			mainActivity.registerReceiver(uploadImageBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			mainActivity.registerReceiver(uploadImageBroadcastReceiver, filter);
+		// Not exported: other apps' broadcasts don't reach the album DB.
+		Utils.registerReceiverNotExported(mainActivity, uploadImageBroadcastReceiver, filter);
 	}
 	
 	public void unregisterUploadAlbumBroadcastReceiver(){

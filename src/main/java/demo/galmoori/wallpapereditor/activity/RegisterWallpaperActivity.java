@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -233,11 +232,8 @@ public class RegisterWallpaperActivity extends Activity {
 	public void registerBroadcastReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("demo.galmoori.wallpapereditor.registerwallpaperactivity");
-		// RECEIVER_NOT_EXPORTED keeps other apps' broadcasts out (API 33 and up).
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(mBroadcastReceiver, intentFilter);
+		// Not exported: other apps' broadcasts don't reach it.
+		Utils.registerReceiverNotExported(this, mBroadcastReceiver, intentFilter);
 	}
 
 	public void unregisterBroadcastReceiver() {

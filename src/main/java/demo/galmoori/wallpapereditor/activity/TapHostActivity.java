@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -237,11 +236,8 @@ public class TapHostActivity extends TabActivity {
 		IntentFilter filter = new IntentFilter();
 		// The sender must use this exact action string, or the receiver never fires.
 		filter.addAction("demo.galmoori.wallpapereditor.main");
-		// RECEIVER_NOT_EXPORTED keeps other apps' broadcasts out (API 33 and up).
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(mainBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(mainBroadcastReceiver, filter);
+		// Not exported: other apps' broadcasts don't reach it.
+		Utils.registerReceiverNotExported(this, mainBroadcastReceiver, filter);
 	}
 
 	/**

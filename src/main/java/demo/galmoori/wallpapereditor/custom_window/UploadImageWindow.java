@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -115,11 +114,8 @@ public class UploadImageWindow extends Activity {
 	public void registerBroadCastReceiver(){
 		IntentFilter uploadImageIntentFilter = new IntentFilter();
 		uploadImageIntentFilter.addAction("com.peldatia.android.livewallpapereditor.uploadimage");
-		// RECEIVER_NOT_EXPORTED keeps other apps' broadcasts out (API 33 and up).
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(uploadImageBroadcastReceiver, uploadImageIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(uploadImageBroadcastReceiver,uploadImageIntentFilter);
+		// Not exported: other apps' broadcasts don't reach it.
+		Utils.registerReceiverNotExported(this, uploadImageBroadcastReceiver, uploadImageIntentFilter);
 	}
 
 	//업로드 시작 서비스 구동

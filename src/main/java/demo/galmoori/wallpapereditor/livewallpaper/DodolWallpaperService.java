@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -142,10 +141,7 @@ public class DodolWallpaperService extends WallpaperService {
          filter.addAction(ACTION_TYPE_NEW_WALLPAPER);
          // From API 33, runtime-registered receivers must state whether they are exported;
          // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out.
-         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-         else
-            registerReceiver(receiver, filter);
+         Utils.registerReceiverNotExported(DodolWallpaperService.this, receiver, filter);
 
       }
 
