@@ -23,6 +23,7 @@ public class ModifyToDefaultInfraHandler extends AbstractCommandHandler {
         // A null "uri" entry becomes the text "null" in the query string.
         Request request = new Request("/upload/upload/modifyToDefaultInfra.nhn?uri=" + uri, input);
         Response response = httpClient.post(request);
-        return (T) response.getBody();
+        // A null response (the request failed) gives null.
+        return (T) (response == null ? null : response.getBody());
     }
 }
