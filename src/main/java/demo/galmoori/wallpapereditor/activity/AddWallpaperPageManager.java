@@ -30,7 +30,7 @@ public class AddWallpaperPageManager {
 	    		case 0 :
 	    			// Only the crop row sets this mode, and it does so before the gallery opens.
 	    			// The other rows leave whatever value was there before.
-	    			applicationClass.cropMode = 501;	
+	    			applicationClass.cropMode = Cons.CROP_MODE_VERTICAL;	
 	    			callGalleryForCropActivity();
 	    			FlurryAgent.logEvent("[Making] User touched a Crop Button");
 	    			break;
@@ -86,23 +86,23 @@ public class AddWallpaperPageManager {
         imagePathAfterCrop = Utils.createEmptyImageFileAt(Cons.CROP_FOLDER_PATH).getPath(); // Get full path of a crop image.
     	
 		Intent intent = new Intent(mainActivity, DownloadImageActivity.class);
-		// Request codes 50, 52 and 53 must stay distinct so the returned results can be told
+		// The request codes must stay distinct so the returned results can be told
 		// apart.
-		mainActivity.startActivityForResult(intent, 53);
+		mainActivity.startActivityForResult(intent, Cons.REQUEST_CODE_DOWNLOAD_IMAGE);
 	}
 
 	public void callGalleryForCropActivity() {
 		Intent intentForGallery = new Intent(Intent.ACTION_PICK);
 		intentForGallery.setType("image/*");
 		intentForGallery.setData(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		mainActivity.startActivityForResult(intentForGallery, 50);
+		mainActivity.startActivityForResult(intentForGallery, Cons.REQUEST_CODE_GALLERY);
 	}
 	
 	public void callGalleryForDirectRegistActivity() {
 		Intent intentForGallery = new Intent(Intent.ACTION_PICK);
 		intentForGallery.setType("image/*");
 		intentForGallery.setData(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		mainActivity.startActivityForResult(intentForGallery, 52);
+		mainActivity.startActivityForResult(intentForGallery, Cons.REQUEST_CODE_DIRECT_REGIST);
 	}
 	
 	public void callGetAlbumFromUrlDialog() {

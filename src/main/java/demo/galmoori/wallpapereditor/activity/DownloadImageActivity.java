@@ -89,7 +89,7 @@ public class DownloadImageActivity extends MonitoredActivity implements View.OnC
 	
 	@Override
     protected void onStart() {
-    	FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+    	FlurryAgent.onStartSession(this, Cons.FLURRY_KEY);
         super.onStart();
     }
 

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.flurry.android.FlurryAgent;
 
 import demo.galmoori.wallpapereditor.R;
+import demo.galmoori.wallpapereditor.cons.Cons;
 import demo.galmoori.wallpapereditor.application.ApplicationClass;
 import demo.galmoori.wallpapereditor.imageclass.CropImageView;
 import demo.galmoori.wallpapereditor.imageclass.HighlightView;
@@ -122,7 +123,7 @@ public class ImageCropActivity extends MonitoredActivity {
 	@Override
 	protected void onStart() {
 		// START FLURRY SESSION
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Cons.FLURRY_KEY);
 		super.onStart();
 	}
 
@@ -160,11 +161,11 @@ public class ImageCropActivity extends MonitoredActivity {
 
 	public void setCropSize() {
 		// Set Crop Size
-		if (applicationClass.cropMode == 502) {
+		if (applicationClass.cropMode == Cons.CROP_MODE_HORIZONTAL) {
 			mOutputWidth = LayoutUtils.getScreenWidth()*2;
 			mOutputHeight = LayoutUtils.getScreenHeight();
 			FlurryAgent.logEvent("[Crop Mode] Horizontal!");
-		} else if (applicationClass.cropMode == 501) {
+		} else if (applicationClass.cropMode == Cons.CROP_MODE_VERTICAL) {
 			mOutputWidth = LayoutUtils.getScreenWidth();
 			mOutputHeight = LayoutUtils.getScreenHeight();
 			FlurryAgent.logEvent("[Crop Mode] VERTICAL!");
@@ -542,8 +543,8 @@ public class ImageCropActivity extends MonitoredActivity {
 	}
 	
 	public void onClickCencelCrop(View view){
-		// 100 is the result code for cancel; the incoming intent is handed back unchanged.
-		this.setResult(100, getIntent());
+		// The incoming intent is handed back unchanged.
+		this.setResult(Cons.RESULT_CODE_CROPCANCEL, getIntent());
 		finish();
 	}
 	
@@ -562,14 +563,14 @@ public class ImageCropActivity extends MonitoredActivity {
 		
 		switch(view.getId()){
 		case R.id.cropVerticalSetButton :
-			applicationClass.cropMode = 501;
+			applicationClass.cropMode = Cons.CROP_MODE_VERTICAL;
 			setCropSize();
 			// Passes 0 because mBitmap is already turned; mRotateDegrees keeps the value from the
 			// first pass.
 			startFaceDetection(0);
 			break;
 		case R.id.cropHorizontalSetButton :
-			applicationClass.cropMode = 502;
+			applicationClass.cropMode = Cons.CROP_MODE_HORIZONTAL;
 			setCropSize();
 			startFaceDetection(0);
 			break;

@@ -20,6 +20,7 @@ import demo.galmoori.wallpapereditor.adapter.MyImagesGridViewAdapter;
 import demo.galmoori.wallpapereditor.cons.Cons;
 import demo.galmoori.wallpapereditor.db.MyAlbumDBManager;
 import demo.galmoori.wallpapereditor.db.MyImagesDBManager;
+import demo.galmoori.wallpapereditor.listitem.ItemForAlbumListView;
 import demo.galmoori.wallpapereditor.listitem.ItemMyImages;
 import demo.galmoori.wallpapereditor.util.BitmapUtils;
 import demo.galmoori.wallpapereditor.util.LayoutUtils;
@@ -65,7 +66,7 @@ public class ImageSelectorForAlbumActivity extends Activity {
 	
 	@Override
 	protected void onStart() {
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Cons.FLURRY_KEY);
 		super.onStart();
 	}
 
@@ -112,7 +113,7 @@ public class ImageSelectorForAlbumActivity extends Activity {
 		
 		// The new album id is taken first so every image row below can point at it.
 		int albumIdToAdd = myAlbumDBManager.getNewAlbumIdNumber();
-		myAlbumDBManager.addOneAlbumAtDB(albumIdToAdd, "", false, 0);
+		myAlbumDBManager.addOneAlbumAtDB(albumIdToAdd, "", false, ItemForAlbumListView.LOCAL_ALBUM);
 		
 		int size = addList.size();
 		for (int i = 0; i < size; i++) {
@@ -166,9 +167,8 @@ public class ImageSelectorForAlbumActivity extends Activity {
 				}
 			});
 			
-			// -1 is MATCH_PARENT, so each thumbnail has a fixed width and fills the strip's
-			// height.
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.imageSelector_widthOfItemToAdd), -1);			
+			// Each thumbnail has a fixed width and fills the strip's height.
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.imageSelector_widthOfItemToAdd), LinearLayout.LayoutParams.MATCH_PARENT);			
 			addedImage.setLayoutParams(lp);
 			addedImage.setPadding(3,0,3,0);
 			
@@ -222,11 +222,10 @@ public class ImageSelectorForAlbumActivity extends Activity {
 			int wid = bitmapOptions.outWidth;
 			int hei = bitmapOptions.outHeight;
 			
-			// 101 marks landscape images, 100 portrait ones
 			if (wid > hei) {
-				retList.add(new ItemMyImages(imagePath.get(i), 101, new File(imagePath.get(i)).lastModified()));
+				retList.add(new ItemMyImages(imagePath.get(i), ItemMyImages.HORIZONTAL_IMAGE, new File(imagePath.get(i)).lastModified()));
 			} else {
-				retList.add(new ItemMyImages(imagePath.get(i), 100, new File(imagePath.get(i)).lastModified()));
+				retList.add(new ItemMyImages(imagePath.get(i), ItemMyImages.VERTICAL_IMAGE, new File(imagePath.get(i)).lastModified()));
 			}
 		}
 

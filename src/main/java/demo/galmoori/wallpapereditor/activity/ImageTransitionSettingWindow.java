@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.flurry.android.FlurryAgent;
 
 import demo.galmoori.wallpapereditor.R;
+import demo.galmoori.wallpapereditor.cons.Cons;
 import demo.galmoori.wallpapereditor.dialog_basic.RegisterWallpaperDialog;
 import demo.galmoori.wallpapereditor.livewallpaper.DodolWallpaperService;
 import demo.galmoori.wallpapereditor.livewallpaper.Wallpaper;
@@ -53,7 +54,7 @@ public class ImageTransitionSettingWindow extends Activity{
 	  * Holds the code 0 to 3 listed above onClickForImageOpt. setRadioButtonImageByPreference
 	  * reloads it from preferences in onCreate.
 	  */
-	 int currentHowToImageChange = 0;
+	 int currentHowToImageChange = DodolWallpaperService.ROTATION_BUTTON;
 	 Object mWallpaperObject = new Object();
 	 
 	@Override
@@ -101,7 +102,7 @@ public class ImageTransitionSettingWindow extends Activity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");		
+		FlurryAgent.onStartSession(this, Cons.FLURRY_KEY);		
 	}
 	
 
@@ -111,7 +112,6 @@ public class ImageTransitionSettingWindow extends Activity{
 		super.onStop();
 	}
 	
-	// transition types: 3 = by time, 2 = by visibility, 1 = by touch, 0 = by button
 	public void onClickForImageOpt(View v){
 		
 		switch(v.getId()){
@@ -120,22 +120,22 @@ public class ImageTransitionSettingWindow extends Activity{
 			// Tapping an option only moves the indicator. Nothing is saved until the confirm
 			// button.
 			setRadioButtonImageByChosenItem(byTimeImageTransitionOptionRadioButton_ImageView);
-			currentHowToImageChange = 3;
+			currentHowToImageChange = DodolWallpaperService.ROTATION_TIME;
 			break;
 			
 		case R.id.byBackgroundOffImageTransitionOption_TextView:
 			setRadioButtonImageByChosenItem(byBackgroundOffImageTransitionOptionRadioButton_ImageView);
-			currentHowToImageChange = 2;
+			currentHowToImageChange = DodolWallpaperService.ROTATION_VISIBILITY;
 			break;
 			
 		case R.id.byTouchImageTransitionOption_TextView:
 			setRadioButtonImageByChosenItem(byTouchImageTransitionOptionRadioButton_ImageView);
-			currentHowToImageChange = 1;
+			currentHowToImageChange = DodolWallpaperService.ROTATION_TOUCH;
 			break;
 			
 		case R.id.byButtonImageTransitionOption_TextView:
 			setRadioButtonImageByChosenItem(byButtonTransitionOptionRadioButton_ImageView);
-			currentHowToImageChange = 0;
+			currentHowToImageChange = DodolWallpaperService.ROTATION_BUTTON;
 			break;
 			
 		case R.id.confirmImageTransitionOption_Button:
@@ -157,13 +157,13 @@ public class ImageTransitionSettingWindow extends Activity{
 						getApplicationContext(), imgList, null, currentHowToImageChange);
 			}
 			
-			if (currentHowToImageChange == 3) {				
+			if (currentHowToImageChange == DodolWallpaperService.ROTATION_TIME) {				
 				FlurryAgent.logEvent("Image Transition BY_ROTATION_TIME");
-			} else if (currentHowToImageChange == 2) {	
+			} else if (currentHowToImageChange == DodolWallpaperService.ROTATION_VISIBILITY) {	
 				FlurryAgent.logEvent("Image Transition BY_ROTATION_VISIBILITY");
-			} else if (currentHowToImageChange == 1) {
+			} else if (currentHowToImageChange == DodolWallpaperService.ROTATION_TOUCH) {
 				FlurryAgent.logEvent("Image Transition BY_ROTATION_TOUCH");
-			} else if (currentHowToImageChange == 0) {
+			} else if (currentHowToImageChange == DodolWallpaperService.ROTATION_BUTTON) {
 				FlurryAgent.logEvent("Image Transition BY_ROTATION_BUTTON");
 			}
 			
@@ -199,19 +199,19 @@ public class ImageTransitionSettingWindow extends Activity{
 	public void setRadioButtonImageByPreference() {
 		
 		SharedPreferences pref = getSharedPreferences("LiveWallPaperEditorPref",Context.MODE_PRIVATE);
-		// A missing key reads as 0, the by-button type.
-		currentHowToImageChange = pref.getInt("howToImageChange", 0);
+		// A missing key reads as the by-button type.
+		currentHowToImageChange = pref.getInt("howToImageChange", DodolWallpaperService.ROTATION_BUTTON);
 		
-		if(currentHowToImageChange == 3){
+		if(currentHowToImageChange == DodolWallpaperService.ROTATION_TIME){
 			setRadioButtonImageByChosenItem(byTimeImageTransitionOptionRadioButton_ImageView);
 			
-		} else if(currentHowToImageChange == 2){
+		} else if(currentHowToImageChange == DodolWallpaperService.ROTATION_VISIBILITY){
 			setRadioButtonImageByChosenItem(byBackgroundOffImageTransitionOptionRadioButton_ImageView);
 			
-		} else if(currentHowToImageChange == 1){
+		} else if(currentHowToImageChange == DodolWallpaperService.ROTATION_TOUCH){
 			setRadioButtonImageByChosenItem(byTouchImageTransitionOptionRadioButton_ImageView);
 			
-		} else if(currentHowToImageChange == 0){
+		} else if(currentHowToImageChange == DodolWallpaperService.ROTATION_BUTTON){
 			setRadioButtonImageByChosenItem(byButtonTransitionOptionRadioButton_ImageView);
 		}
 	}
@@ -219,7 +219,7 @@ public class ImageTransitionSettingWindow extends Activity{
 	public void notifyWallpaperService(int rotationType) {
 		// The action string and the extra names "wallpaper_list" and "rotation_type" must match
 		// what the receiver reads.
-		Intent intent = new Intent("demo.galmoori.wallpapereditor.ACTION.new_wallpaper");
+		Intent intent = new Intent(DodolWallpaperService.ACTION_TYPE_NEW_WALLPAPER);
 		intent.putExtra("wallpaper_list", imgList);
 		intent.putExtra("rotation_type", rotationType);
 		

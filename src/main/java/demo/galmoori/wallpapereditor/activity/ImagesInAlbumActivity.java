@@ -17,6 +17,7 @@ import com.flurry.android.FlurryAgent;
 
 import demo.galmoori.wallpapereditor.R;
 import demo.galmoori.wallpapereditor.adapter.ImagesInAlbumGridViewAdapter;
+import demo.galmoori.wallpapereditor.cons.Cons;
 import demo.galmoori.wallpapereditor.db.MyAlbumDBManager;
 import demo.galmoori.wallpapereditor.db.MyImagesDBManager;
 import demo.galmoori.wallpapereditor.listitem.ItemForAlbumImageGridView;
@@ -65,7 +66,7 @@ public class ImagesInAlbumActivity extends Activity {
 	
 	@Override
 	protected void onStart() {
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Cons.FLURRY_KEY);
 		super.onStart();
 	}
 

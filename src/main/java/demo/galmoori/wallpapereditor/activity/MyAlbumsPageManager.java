@@ -135,7 +135,7 @@ public class MyAlbumsPageManager {
 			@Override
 			public void onClick(View v) {
 				boolean shouldOpenImageTransitionActivity = true;
-				final SharedPreferences mPrefs = mainActivity.getSharedPreferences("LiveWallPaperEditorPref", 0);
+				final SharedPreferences mPrefs = mainActivity.getSharedPreferences("LiveWallPaperEditorPref", Context.MODE_PRIVATE);
 				int rotation = mPrefs.getInt("howToImageChange", 0);
 
 				wallpaperListForRegist = saveWallpapersInDB_and_notifyWallpaperService(rotation);
@@ -193,7 +193,7 @@ public class MyAlbumsPageManager {
 		}
 
 		// 새 월페이퍼 리스트와 전환 방식을 브로드캐스트로 알린다.
-		Intent intent = new Intent("demo.galmoori.wallpapereditor.ACTION.new_wallpaper");
+		Intent intent = new Intent(DodolWallpaperService.ACTION_TYPE_NEW_WALLPAPER);
 		intent.putExtra("wallpaper_list", wallpaper);
 		intent.putExtra("rotation_type", rotationType);
 		mainActivity.sendBroadcast(intent);
@@ -216,7 +216,7 @@ public class MyAlbumsPageManager {
 	AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if (albumList.get(position).kindOfAlbum != 4) {
+			if (albumList.get(position).kindOfAlbum != ItemForAlbumListView.DODOL_APP_PROMOTION) {
 				showAlbumPreview(position);
 			}
 		}
@@ -246,7 +246,7 @@ public class MyAlbumsPageManager {
 	}
 
 	public void addPreverionAlbum(){
-		SharedPreferences pref = mainActivity.getSharedPreferences("LiveWallPaperEditorPref", 0);
+		SharedPreferences pref = mainActivity.getSharedPreferences("LiveWallPaperEditorPref", Context.MODE_PRIVATE);
 		boolean isFirstCall = pref.getBoolean("preversionAlbumCall", true); // 디폴트 값은 true
 		if(isFirstCall){
 			Intent intent = new Intent(mainActivity, CopyPreversionImagesService.class);
@@ -320,12 +320,12 @@ public class MyAlbumsPageManager {
 	public void addDodolAppPromotionToArrayList() {
 		synchronized (obj) {
 			for (int i = 0; i < albumList.size(); i++) {
-				if (albumList.get(i).kindOfAlbum == 4) {
+				if (albumList.get(i).kindOfAlbum == ItemForAlbumListView.DODOL_APP_PROMOTION) {
 					return;
 				}
 			}
 			if (albumList.size() > 2) {
-				albumList.add(new ItemForAlbumListView(-1, "dodol App Promotion", false, 4, false, ""));
+				albumList.add(new ItemForAlbumListView(-1, "dodol App Promotion", false, ItemForAlbumListView.DODOL_APP_PROMOTION, false, ""));
 			}
 			adapter.notifyDataSetChanged();
 		}
@@ -343,7 +343,7 @@ public class MyAlbumsPageManager {
 	}
 
 	public void changeKeywordForKeywordAlbum(String input_keyword){
-		SharedPreferences pref = mainActivity.getSharedPreferences("LiveWallPaperEditorPref", 0);
+		SharedPreferences pref = mainActivity.getSharedPreferences("LiveWallPaperEditorPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		edit.putString("ImageKeyword", input_keyword);
 		edit.commit();
@@ -353,7 +353,7 @@ public class MyAlbumsPageManager {
 	public void changeKeywordImageAtNaverImageFolder(String input_keyword){
 		// 이전 키워드 이미지 파일을 NaverImage 폴더에서 지우고, 입력받은 키워드 이미지 파일이 없으면 만든다.
 
-		SharedPreferences pref = mainActivity.getSharedPreferences("LiveWallPaperEditorPref", 0);
+		SharedPreferences pref = mainActivity.getSharedPreferences("LiveWallPaperEditorPref", Context.MODE_PRIVATE);
 		String oldKeyword = pref.getString("ImageKeyword", "noName");
 		File beforefile = new File(Cons.NAVERIMAGE_FOLDER_PATH+"/"+oldKeyword+".jpg");
 		Log.i("결과", beforefile.getPath());

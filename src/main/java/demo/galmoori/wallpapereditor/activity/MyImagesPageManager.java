@@ -120,7 +120,7 @@ public class MyImagesPageManager {
 		ArrayList<Wallpaper> wallpaper = new ArrayList<Wallpaper>();
 		wallpaper.add(new Wallpaper(clickedPath));
 
-		Intent i = new Intent("demo.galmoori.wallpapereditor.ACTION.new_wallpaper");
+		Intent i = new Intent(DodolWallpaperService.ACTION_TYPE_NEW_WALLPAPER);
 		i.putExtra("wallpaper_list", wallpaper);
 
 		mainActivity.sendBroadcast(i);
@@ -252,11 +252,11 @@ public class MyImagesPageManager {
 
 						if (((float) options.outHeight / (float) options.outWidth) >= ((float) screenHeight / screenWidth))
 							list.add(new ItemMyImages(
-									imagesPath.get(finalIndex),100,
+									imagesPath.get(finalIndex), ItemMyImages.VERTICAL_IMAGE,
 									new File(imagesPath.get(finalIndex)).lastModified()));
 						else
 							list.add(new ItemMyImages(
-									imagesPath.get(finalIndex),101,
+									imagesPath.get(finalIndex), ItemMyImages.HORIZONTAL_IMAGE,
 									new File(imagesPath.get(finalIndex)).lastModified()));
 
 						if (list.size() % 3 == 0)

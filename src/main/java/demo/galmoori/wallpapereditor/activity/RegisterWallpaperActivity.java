@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.flurry.android.FlurryAgent;
 
 import demo.galmoori.wallpapereditor.R;
+import demo.galmoori.wallpapereditor.cons.Cons;
 import demo.galmoori.wallpapereditor.db.CurrentWallpaperDBManager;
 import demo.galmoori.wallpapereditor.dialog_basic.RegisterWallpaperDialog;
 import demo.galmoori.wallpapereditor.livewallpaper.DodolWallpaperService;
@@ -77,7 +78,7 @@ public class RegisterWallpaperActivity extends Activity {
 
 	@Override
 	protected void onStart() {
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Cons.FLURRY_KEY);
 		super.onStart();
 	}
 
@@ -161,7 +162,7 @@ public class RegisterWallpaperActivity extends Activity {
 					startActivity(intent);									
 				}
 				else{
-					DodolWallpaperService.saveWallpaper(RegisterWallpaperActivity.this, saveWallpapersInDB_and_notifyWallpaperService(), keyword, 0);
+					DodolWallpaperService.saveWallpaper(RegisterWallpaperActivity.this, saveWallpapersInDB_and_notifyWallpaperService(), keyword, DodolWallpaperService.ROTATION_BUTTON);
 					Dialog customDialogSimpleBasic = new RegisterWallpaperDialog(RegisterWallpaperActivity.this);		
 					customDialogSimpleBasic.show();
 				}
@@ -179,7 +180,7 @@ public class RegisterWallpaperActivity extends Activity {
 		for (int i = 0; i < imgList.size(); i++) {
 			wallpaper_final.add(new Wallpaper(imgList.get(i)));
 		}
-		Intent i = new Intent("demo.galmoori.wallpapereditor.ACTION.new_wallpaper");
+		Intent i = new Intent(DodolWallpaperService.ACTION_TYPE_NEW_WALLPAPER);
 		i.putExtra("wallpaper_list",wallpaper_final);
 		i.putExtra("wallpaper_query",keyword);
 		

@@ -48,7 +48,7 @@ public class TabAlbumActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Cons.FLURRY_KEY);
 	}
 	
 	@Override
@@ -68,11 +68,11 @@ public class TabAlbumActivity extends Activity {
     	switch (v.getId()) {
 
     	case R.id.image_delete_TextView:
-    		Toast.makeText(getApplicationContext(), "delete", 0).show();
+    		Toast.makeText(getApplicationContext(), "delete", Toast.LENGTH_SHORT).show();
     		break;
     		
     	case R.id.album_share_TextView:
-    		Toast.makeText(getApplicationContext(), "share", 0).show();
+    		Toast.makeText(getApplicationContext(), "share", Toast.LENGTH_SHORT).show();
     		break;
     	}
     }

@@ -51,7 +51,7 @@ public class TabMakeActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Cons.FLURRY_KEY);
 	}
 	
 	@Override
@@ -68,24 +68,24 @@ public class TabMakeActivity extends Activity {
 			data = new Intent();
 		}
 
-		if (resultCode == Activity.RESULT_OK || resultCode == 100) {
-			switch (resultCode == 100 ? resultCode : requestCode) {
-			// Code 50 sends the returned uri to the crop screen. A null uri starts nothing.
-			case 50:
+		if (resultCode == Activity.RESULT_OK || resultCode == Cons.RESULT_CODE_CROPCANCEL) {
+			switch (resultCode == Cons.RESULT_CODE_CROPCANCEL ? resultCode : requestCode) {
+			// The gallery pick sends the returned uri to the crop screen. A null uri starts nothing.
+			case Cons.REQUEST_CODE_GALLERY:
 				// 받아지는 uri는 외부 uri입니다.
 				Uri uri = data.getData();
 				if (uri != null) {
 					startCropActivity(uri);
 				}
 				break;
-			case 100:
-				// Result code 100 (the crop screen's cancel) removes the file last made as a crop target.
+			case Cons.RESULT_CODE_CROPCANCEL:
+				// The crop screen's cancel removes the file last made as a crop target.
 				deleteCroppedImage();
 				break;
 
-			// Code 52 skips cropping: the image is resized and saved on a background thread, then
+			// The direct pick skips cropping: the image is resized and saved on a background thread, then
 			// registered.
-			case 52:
+			case Cons.REQUEST_CODE_DIRECT_REGIST:
 				Uri uriImg = data.getData();
 				if (uriImg != null) {
 					SaveImageDirectlyAsyncTask saveAsyncTask = new SaveImageDirectlyAsyncTask(
@@ -101,7 +101,7 @@ public class TabMakeActivity extends Activity {
 		else if (resultCode == Activity.RESULT_CANCELED) {
 			switch (requestCode) {
 			// 이미지를 받지 못했을 때 알림.
-			case 53:
+			case Cons.REQUEST_CODE_DOWNLOAD_IMAGE:
 				// The extra defaults to false, so the toast shows only when the result explicitly
 				// sets it to true.
 				boolean didnt_get_image = data.getBooleanExtra(
@@ -148,7 +148,7 @@ public class TabMakeActivity extends Activity {
 				croppedImage.getPath());
 		Log.i("결과", croppedImage.getPath());
 
-		startActivityForResult(cropIntent, 51);
+		startActivityForResult(cropIntent, Cons.REQUEST_CODE_CROP);
 	}
 
 	public void deleteCroppedImage() {

@@ -28,6 +28,7 @@ import com.peldatia.android.library.dodolapps.v2.JsonDodolAppsListItemV2;
 import com.flurry.android.FlurryAgent;
 
 import demo.galmoori.wallpapereditor.R;
+import demo.galmoori.wallpapereditor.cons.Cons;
 import demo.galmoori.wallpapereditor.dialog_basic.NoticeDialog;
 import demo.galmoori.wallpapereditor.livewallpaper.Wallpaper;
 import demo.galmoori.wallpapereditor.loghelper.LogHelper;
@@ -108,7 +109,7 @@ public class TapHostActivity extends TabActivity {
 		super.onStart();
 		// The session starts after super.onStart and ends before super.onStop, so it brackets the
 		// visible period.
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Cons.FLURRY_KEY);
 	}
 	
 	@Override

@@ -95,8 +95,7 @@ public class AlbumListViewAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		int viewType = LAYOUT_TYPE_NORMAL;
-		// kind 4 is the promotion album
-		if (mAlbumList.get(position).kindOfAlbum != 4) {
+		if (mAlbumList.get(position).kindOfAlbum != ItemForAlbumListView.DODOL_APP_PROMOTION) {
 			viewType = LAYOUT_TYPE_NORMAL;
 		} else {
 			viewType = LAYOUT_TYPE_DODOL_PROMOTION;
@@ -287,9 +286,8 @@ public class AlbumListViewAdapter extends BaseAdapter {
 					ArrayList<ItemForAlbumImageGridView> imagesList = new ArrayList<ItemForAlbumImageGridView>();
 					myImagesDBManager.addWallpaperImagesFromDBToArrayList(
 							albumIdOfAlbum, imagesList);
-					// kind 2: thumbnail comes from the downloaded image folder
-					if (albumItem.kindOfAlbum == 2) {
-						// Kind 2 uses a file named after the album in the download folder. For
+					if (albumItem.kindOfAlbum == ItemForAlbumListView.KEYWORD_NAVERIMAGE_ALBUM) {
+						// A keyword album uses a file named after the album in the download folder. For
 						// example, album Trip maps to that folder plus "/Trip.jpg".
 						String imagePath = Cons.NAVERIMAGE_FOLDER_PATH + "/" + albumName + ".jpg";
 

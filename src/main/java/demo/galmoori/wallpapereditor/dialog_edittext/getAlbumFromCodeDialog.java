@@ -19,6 +19,7 @@ import demo.galmoori.wallpapereditor.activity.RegisterWallpaperActivity;
 import demo.galmoori.wallpapereditor.cons.Cons;
 import demo.galmoori.wallpapereditor.db.MyAlbumDBManager;
 import demo.galmoori.wallpapereditor.db.MyImagesDBManager;
+import demo.galmoori.wallpapereditor.listitem.ItemForAlbumListView;
 import demo.galmoori.wallpapereditor.publisher.bean.PublishInfo;
 import demo.galmoori.wallpapereditor.publisher.bo.PublishManager;
 import demo.galmoori.wallpapereditor.publisher.util.ImageUtil;
@@ -139,7 +140,7 @@ public class getAlbumFromCodeDialog extends BaseDialogIncludeEditText {
 				mAlbumIdToAdd = myAlubmDBManager.getNewAlbumIdNumber();
 
 				myAlubmDBManager.addOneAlbumAtDB(mAlbumIdToAdd, "#" + CODE,
-						false, 0);
+						false, ItemForAlbumListView.LOCAL_ALBUM);
 
 				String code = PublishManager.getCodeUrl(CODE);
 

@@ -71,7 +71,7 @@ public class getAlbumFromKeywordDialog extends BaseDialogIncludeEditText {
 		}
 	}
 	public void saveSearchingWord_intoPreference(String searchingWord){
-		SharedPreferences pref = mainActivity.getSharedPreferences("LiveWallPaperEditorPref", 0);
+		SharedPreferences pref = mainActivity.getSharedPreferences("LiveWallPaperEditorPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		edit.putString("searchingWord", searchingWord);
 		edit.commit();
@@ -118,7 +118,7 @@ public class getAlbumFromKeywordDialog extends BaseDialogIncludeEditText {
 			// The inner call runs first as an argument, so the broadcast is sent and the database
 			// thread started before saveWallpaper runs.
 			DodolWallpaperService.saveWallpaper(mainActivity, 
-					saveWallpapersInDB_and_notifyWallpaperService(filePath, albumNameToAdd), albumNameToAdd,0);
+					saveWallpapersInDB_and_notifyWallpaperService(filePath, albumNameToAdd), albumNameToAdd, DodolWallpaperService.ROTATION_BUTTON);
 			Dialog customDialogSimpleBasic = new RegisterWallpaperDialog(mainActivity);
 			customDialogSimpleBasic.show();
 		}    
@@ -131,9 +131,9 @@ public class getAlbumFromKeywordDialog extends BaseDialogIncludeEditText {
 		final ArrayList<Wallpaper> wallpaper = new ArrayList<Wallpaper>();
 		wallpaper.add(new Wallpaper(filePath));
 
-		Intent intent = new Intent("demo.galmoori.wallpapereditor.ACTION.new_wallpaper");
+		Intent intent = new Intent(DodolWallpaperService.ACTION_TYPE_NEW_WALLPAPER);
 		intent.putExtra("wallpaper_list", wallpaper);
-		intent.putExtra("rotation_type", 0);
+		intent.putExtra("rotation_type", DodolWallpaperService.ROTATION_BUTTON);
 		intent.putExtra("wallpaper_query", albumNameToAdd);
 		mainActivity.sendBroadcast(intent);
 

@@ -3,6 +3,7 @@ package demo.galmoori.wallpapereditor.livewallpaper;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.Layout;
@@ -68,7 +69,7 @@ public class CanvasPainter {
         if (wallpaper != null) this.wallpaper = wallpaper;
         Canvas canvas = holder.lockCanvas();
         if (canvas != null) {
-            canvas.drawColor(0xFF000000);
+            canvas.drawColor(Color.BLACK);
 
             if (this.wallpaper.getBitmap() == null){
                 //draw text
@@ -76,7 +77,7 @@ public class CanvasPainter {
             } else {
                 int offset = (int) ((this.wallpaper.getWidth() - width) * xOffset);
                 canvas.drawBitmap(this.wallpaper.getBitmap(), -offset, 0, null);
-                if (pref.getInt("wallpaper_rotation_type", 0) == 0 && wallpaperList.size() > 1 || !TextUtils.isEmpty(pref.getString("wallpaper_query", null))) {
+                if (pref.getInt("wallpaper_rotation_type", DodolWallpaperService.ROTATION_BUTTON) == DodolWallpaperService.ROTATION_BUTTON && wallpaperList.size() > 1 || !TextUtils.isEmpty(pref.getString("wallpaper_query", null))) {
                     canvas.drawBitmap(refreshBitmap, null, refreshRect, paint);
                 }
                 canvas.drawBitmap(settingBitmap, null, settingRect, paint);
@@ -93,7 +94,7 @@ public class CanvasPainter {
         TextPaint textPaint = new TextPaint();
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(30);
-        textPaint.setColor(0xFFFFFFFF);
+        textPaint.setColor(Color.WHITE);
         String text;
         if(isPreview()) {
             text = getContext().getString(R.string.preview_hint);

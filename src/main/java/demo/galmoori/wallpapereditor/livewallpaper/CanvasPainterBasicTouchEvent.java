@@ -121,7 +121,7 @@ public class CanvasPainterBasicTouchEvent extends CanvasPainter {
                         Cons.log("vwsdpioj3 " + list.get(0).getBitmap());
                         touchLock = 0;
                         Cons.log("onTouchEvent 5");
-                        Intent intent = new Intent("demo.galmoori.wallpapereditor.ACTION.new_wallpaper");
+                        Intent intent = new Intent(DodolWallpaperService.ACTION_TYPE_NEW_WALLPAPER);
                         intent.putExtra("wallpaper_list", list);
                         intent.putExtra("wallpaper_query", query);
                         getContext().sendBroadcast(intent);

@@ -41,7 +41,7 @@ public class DodolWallpaperService extends WallpaperService {
    public void onCreate() {
       super.onCreate();
       Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
-      FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+      FlurryAgent.onStartSession(this, Cons.FLURRY_KEY);
    };
 
    @Override

@@ -7,6 +7,7 @@ import android.os.IBinder;
 import demo.galmoori.wallpapereditor.R;
 import demo.galmoori.wallpapereditor.db.MyAlbumDBManager;
 import demo.galmoori.wallpapereditor.db.MyImagesDBManager;
+import demo.galmoori.wallpapereditor.listitem.ItemForAlbumListView;
 import demo.galmoori.wallpapereditor.preversionmanager.PreversionManager;
 import demo.galmoori.wallpapereditor.util.BitmapUtils;
 
@@ -48,7 +49,7 @@ public class CopyPreversionImagesService extends Service {
                     MyAlbumDBManager myAlubmDBManager = new MyAlbumDBManager(getApplicationContext());
                     
                     int albumId = myAlubmDBManager.getNewAlbumIdNumber();
-                    myAlubmDBManager.addOneAlbumAtDB(albumId, getString(R.string.preversion_image), false, 0);
+                    myAlubmDBManager.addOneAlbumAtDB(albumId, getString(R.string.preversion_image), false, ItemForAlbumListView.LOCAL_ALBUM);
                     
                     ArrayList<String> pathsList = PreversionManager.getPathsCopiedImages();
                     int size = pathsList.size();

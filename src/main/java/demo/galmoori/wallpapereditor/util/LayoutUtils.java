@@ -69,7 +69,7 @@ public class LayoutUtils {
 	}
 	
 	public static int getHdpiDpi() {
-		return 240;
+		return DisplayMetrics.DENSITY_HIGH;
 	}
 
 	public static String getDensityName() {
@@ -80,13 +80,13 @@ public class LayoutUtils {
 		if (dpi <= 0)
 			return null;
 
-		if (dpi <= 120)
+		if (dpi <= DisplayMetrics.DENSITY_LOW)
 			dpiName = LDPI;
-		else if (dpi > 120 && dpi <= 160)
+		else if (dpi > DisplayMetrics.DENSITY_LOW && dpi <= DisplayMetrics.DENSITY_MEDIUM)
 			dpiName = MDPI;
-		else if (dpi > 160 && dpi <= 240)
+		else if (dpi > DisplayMetrics.DENSITY_MEDIUM && dpi <= DisplayMetrics.DENSITY_HIGH)
 			dpiName = HDPI;
-		else if (dpi > 240 && dpi <= 320)
+		else if (dpi > DisplayMetrics.DENSITY_HIGH && dpi <= DisplayMetrics.DENSITY_XHIGH)
 			dpiName = XHDPI;
 
 		return dpiName;

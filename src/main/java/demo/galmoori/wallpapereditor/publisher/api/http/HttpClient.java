@@ -73,8 +73,8 @@ public class HttpClient implements Protocol {
 
             listener.beforeConnect(conn, request);
 
-            conn.setConnectTimeout(5000);
-            conn.setReadTimeout(60000);
+            conn.setConnectTimeout(CONNECT_TIMEOUT);
+            conn.setReadTimeout(READ_TIMEOUT);
             conn.setRequestProperty("Content-Type", request.getContentType());
             conn.setRequestProperty("Accept-Encoding", "gzip");
             conn.setRequestProperty("Connection", "close");
@@ -129,7 +129,7 @@ public class HttpClient implements Protocol {
     }
 
     void writeBody(URLConnection conn, Request request) throws IOException {
-        if ("multipart/form-data; boundary=-----look_boundary----".equals(request.getContentType())) {
+        if (MIMETYPE_MULTIPART.equals(request.getContentType())) {
             writeMultipart(conn, request);
         } else {
             writePlain(conn, request);
@@ -173,7 +173,7 @@ public class HttpClient implements Protocol {
                 }
             } 
             
-            dos.writeBytes("-------look_boundary------" + CRLF);
+            dos.writeBytes("--" + BOUNDARY + "--" + CRLF);
             dos.flush();
         } catch (Exception e) {
             e.printStackTrace();
@@ -184,7 +184,7 @@ public class HttpClient implements Protocol {
     }
 
     private void writeMultipartItem(DataOutputStream dos, String name, String filename, String contentType, InputStream is) throws IOException {
-        dos.writeBytes("-------look_boundary----" + CRLF);
+        dos.writeBytes("--" + BOUNDARY + CRLF);
         dos.writeBytes("Content-Disposition: form-data; name=\"" + name + "\"; filename=\"" + filename + "\"" + CRLF);
         dos.writeBytes("Content-Type: " + contentType + CRLF);
         dos.writeBytes(CRLF);
@@ -207,7 +207,7 @@ public class HttpClient implements Protocol {
         StringWriter output = new StringWriter();
         JSONValue.writeJSONString(body, output);
 
-        dos.writeBytes("-------look_boundary----" + CRLF);
+        dos.writeBytes("--" + BOUNDARY + CRLF);
         dos.writeBytes("Content-Disposition: form-data; name=\"" + name + "\"; filename=\"" + name + "\"" + CRLF);
         dos.writeBytes("Content-Type: " + contentType + CRLF);
         dos.writeBytes(CRLF);
@@ -249,10 +249,10 @@ public class HttpClient implements Protocol {
         return result;
     }
 
-    private String getAddress(String url) {
-        if (ServiceType.isLocalPhase() || ServiceType.isDevPhase()) return url;
+    private String getAddress(String host) {
+        if (ServiceType.isLocalPhase() || ServiceType.isDevPhase()) return host;
         
-        InetAddress ip = lookupIpAddress(url);
+        InetAddress ip = lookupIpAddress(host);
         if (ip == null) return null;
         return ip.getHostAddress();
     }
