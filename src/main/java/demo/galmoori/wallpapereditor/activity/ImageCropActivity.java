@@ -388,9 +388,8 @@ public class ImageCropActivity extends MonitoredActivity {
 			}
 			Matrix matrix = new Matrix();
 			matrix.setScale(mScaleRate, mScaleRate);
-			Bitmap faceBitmap = Bitmap.createBitmap(mBitmap, 0, 0,
+			return Bitmap.createBitmap(mBitmap, 0, 0,
 					mBitmapWidth, mBitmapHeight, matrix, true);
-			return faceBitmap;
 		}
 
 		public void run() {

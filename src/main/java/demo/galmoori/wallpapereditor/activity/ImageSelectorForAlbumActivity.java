@@ -99,10 +99,8 @@ public class ImageSelectorForAlbumActivity extends Activity {
 	}
 	
 	public void startRegisterWallpaperActivity() {
-		ArrayList<String> imgList_toRegister = addList;
-		
 		Intent intent = new Intent(getApplicationContext(),	RegisterWallpaperActivity.class);
-		intent.putStringArrayListExtra("imgList_toRegister", imgList_toRegister);
+		intent.putStringArrayListExtra("imgList_toRegister", addList);
 		startActivity(intent);
 	}
 
@@ -129,7 +127,7 @@ public class ImageSelectorForAlbumActivity extends Activity {
 		boolean ret = false;
 		int size = addList.size();
 		for (int i = 0; i < size; i++) {
-			if (((String)addList.get(i)).contentEquals(pathToCheck)) {
+			if (addList.get(i).contentEquals(pathToCheck)) {
 				ret = true;
 				break;
 			}

@@ -168,8 +168,7 @@ public class MyImagesPageManager {
 		options.inSampleSize = 2;
 		options.inDither = true;
 		options.inPurgeable = true;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-		return bitmap;
+		return BitmapFactory.decodeFile(path, options);
 	}
 
 	public void updateInfo_thatShownWhenNoImage() {

@@ -28,9 +28,7 @@ public class DeleteImageDataDialog extends BaseDialogSimpleBasic {
 	 */
 	@Override
 	public void onClickPositiveButton() {
-		String pathToDelete = mPathToDelete;
-
-		myImagesPageManager.deleteImage(pathToDelete);
+		myImagesPageManager.deleteImage(mPathToDelete);
 		myImagesPageManager.goToList();
 		dismiss();
 	}

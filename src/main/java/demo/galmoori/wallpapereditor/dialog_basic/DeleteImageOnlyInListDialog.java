@@ -34,8 +34,7 @@ public class DeleteImageOnlyInListDialog extends BaseDialogSimpleBasic {
 
 	@Override
 	public void onClickPositiveButton() {
-		String pathToDelete = mPathToDelete;
-		myAlbumsPageManager.deleteOneImageByPath(pathToDelete, albumId);
+		myAlbumsPageManager.deleteOneImageByPath(mPathToDelete, albumId);
 		
 		// The updateAlbumList=true extra goes to any receiver registered for this action. It is
 		// sent only after the delete call has returned.

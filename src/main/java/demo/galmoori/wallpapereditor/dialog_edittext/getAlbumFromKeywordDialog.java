@@ -138,7 +138,6 @@ public class getAlbumFromKeywordDialog extends BaseDialogIncludeEditText {
 		mainActivity.sendBroadcast(intent);
 
 
-		final ArrayList<Wallpaper> wallpaper_final = wallpaper;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -146,7 +145,7 @@ public class getAlbumFromKeywordDialog extends BaseDialogIncludeEditText {
 				// Deleting first makes the new list replace the stored wallpapers rather than add
 				// to them.
 				myWallpaperDBManager.deleteAllWallpapers();
-				myWallpaperDBManager.addWallpapers(wallpaper_final);
+				myWallpaperDBManager.addWallpapers(wallpaper);
 			}
 		}).start();
 

@@ -261,9 +261,7 @@ public class LogHelper {
       flags |= DateUtils.FORMAT_SHOW_DATE;
       flags |= DateUtils.FORMAT_ABBREV_MONTH;
 
-      String ddt = DateUtils.formatDateTime(context, time, flags);
-
-      return ddt;
+      return DateUtils.formatDateTime(context, time, flags);
    }
 
 }

@@ -17,7 +17,6 @@ import demo.galmoori.wallpapereditor.publisher.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 public class UploadImageService extends Service {
@@ -100,8 +99,7 @@ public class UploadImageService extends Service {
     
     public ArrayList<String> getImageList() {
         MyImagesDBManager myImagesDBManager = new MyImagesDBManager(getApplicationContext());
-        ArrayList<String> list = myImagesDBManager.getImagePathByAlbumId(albumId_toShare);
-        return list;
+        return myImagesDBManager.getImagePathByAlbumId(albumId_toShare);
     }
     
     private void uploadImages() {
@@ -137,12 +135,8 @@ public class UploadImageService extends Service {
         }
 
         @Override
-        protected Map<String, Object> doInBackground(String... uri) {
-            
-            List<String> imageList = mImageList;
-            
-            Map<String, Object> result = PublishManager.uploadImages(getApplicationContext(), imageList);
-            return result;
+        protected Map<String, Object> doInBackground(String... params) {
+            return PublishManager.uploadImages(getApplicationContext(), mImageList);
         }
 
         @Override
@@ -173,9 +167,7 @@ public class UploadImageService extends Service {
 
         @Override
         protected String doInBackground(PublishInfo... params) {
-            String result = PublishManager.publishWallpaper(params[0]);
-
-            return result;
+            return PublishManager.publishWallpaper(params[0]);
         }
 
         @Override

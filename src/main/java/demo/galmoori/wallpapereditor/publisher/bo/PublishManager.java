@@ -218,8 +218,7 @@ public class PublishManager {
         Map<String, Object> result = ProtocolHandlerFactory.getInstance().getHandler(ProtocolCommand.GetDataFromUuid)
                 .process(param);
         // A failed request gives no data url, so null.
-        String data = result == null ? null : (String) result.get("data");
-        return data;
+        return result == null ? null : (String) result.get("data");
     }
 
     /**
