@@ -120,7 +120,6 @@ public class Utils {
 		return new DecimalFormat("0.#").format(value) + " " + units[unit];
 	}
 
-	/** Shows the home screen. */
 	/**
 	 * Registers a receiver that other apps' broadcasts don't reach; from API 33 that is said with
 	 * RECEIVER_NOT_EXPORTED.
@@ -132,6 +131,7 @@ public class Utils {
 			context.registerReceiver(receiver, filter);
 	}
 
+	/** Shows the home screen. */
 	public static void goToHomeActivity(Context context) {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_HOME);
