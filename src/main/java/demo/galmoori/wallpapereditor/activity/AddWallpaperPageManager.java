@@ -20,7 +20,7 @@ public class AddWallpaperPageManager {
 	TabMakeActivity mainActivity;
 	ApplicationClass applicationClass;
 	public String imagePathAfterCrop = null;
-	public ListView addAlbums_ListView;
+	public ListView addWallpaper_ListView;
 	MyAlbumsPageManager albumManager;
 	
 	AdapterView.OnItemClickListener mClickListener = new AdapterView.OnItemClickListener() {
@@ -75,9 +75,9 @@ public class AddWallpaperPageManager {
 	 * Must run before any row can be tapped. The click listener is attached only here.
 	 */
 	public void setViews(View view) {
-		addAlbums_ListView = (ListView) view.findViewById(R.id.addWallpaperListView);
-		addAlbums_ListView.setAdapter(new AddWallpaperListViewAdapter(mainActivity));
-		addAlbums_ListView.setOnItemClickListener(mClickListener);	
+		addWallpaper_ListView = (ListView) view.findViewById(R.id.addWallpaperListView);
+		addWallpaper_ListView.setAdapter(new AddWallpaperListViewAdapter(mainActivity));
+		addWallpaper_ListView.setOnItemClickListener(mClickListener);	
 	}
 
 	public void callNaverImageDownloaderActivity() {

@@ -176,7 +176,7 @@ public class DownloadImageActivity extends MonitoredActivity implements View.OnC
 		}
 	}
 
-	private void saveImage(Bitmap croppedImage) {
+	private void saveImage(Bitmap bitmap) {
 		ContentResolver mContentResolver = this.getContentResolver();
 		Bitmap.CompressFormat mOutputFormat = Bitmap.CompressFormat.JPEG;
 		
@@ -189,7 +189,7 @@ public class DownloadImageActivity extends MonitoredActivity implements View.OnC
 			if (mSaveUri != null) {
 				outputStream = mContentResolver.openOutputStream(mSaveUri);
 				if (outputStream != null) {
-					croppedImage.compress(mOutputFormat, 100, outputStream);
+					bitmap.compress(mOutputFormat, 100, outputStream);
 				}
 			}
 			// The image view shows the bitmap until the screen is gone; onDestroy recycles it.

@@ -449,20 +449,20 @@ public class ImageCropActivity extends MonitoredActivity {
 			
 			// mOutputWidth and mOutputHeight are screen-size.
 			// We have to make default ratio of cropRect with ratio of this screen-size.
-			int x_setCropView = 0;
-			int y_setCropView = 0;
+			int cropWidth = 0;
+			int cropHeight = 0;
 
 			// Fits the largest box with the output aspect ratio. For a 1080x1920 output and a
 			// 1000x1500 image, 1.5 is not above 1.78, so the box is 843 by 1500.
 			if((float)height/width > (float)mOutputHeight/mOutputWidth){ // Image is Longer than crop_rect ( upside and downside )
-				x_setCropView = width;
-				y_setCropView =  (int) (width * ((float)mOutputHeight/(float)mOutputWidth));
+				cropWidth = width;
+				cropHeight =  (int) (width * ((float)mOutputHeight/(float)mOutputWidth));
 			}else{
-				y_setCropView = height;
-				x_setCropView = (int) (height * ((float)mOutputWidth/(float)mOutputHeight));
+				cropHeight = height;
+				cropWidth = (int) (height * ((float)mOutputWidth/(float)mOutputHeight));
 			}
 			// ( 0, 0) is base of the crop size.
-			RectF cropRect = new RectF(0, 0, x_setCropView, y_setCropView);
+			RectF cropRect = new RectF(0, 0, cropWidth, cropHeight);
 			hv.setup(mCropImageMatrix, imageRect, cropRect, cropShape);
 
 			cropImageView.add(hv);

@@ -196,7 +196,7 @@ public class ImageSelectorForAlbumActivity extends Activity {
 	}
 	
 	public void updateImagesList() {
-		imagesList = geAvailabletImagesList();
+		imagesList = getAvailableImagesList();
 		adapter = new MyImagesGridViewAdapter(this, imagesList);
 		imagesGridView.setAdapter(adapter);
 
@@ -204,7 +204,7 @@ public class ImageSelectorForAlbumActivity extends Activity {
 
 	}
 	
-	public ArrayList<ItemMyImages> geAvailabletImagesList() {
+	public ArrayList<ItemMyImages> getAvailableImagesList() {
 		
 		ArrayList<String> imagePath = new ArrayList<String>();
 		// Both folders feed one list. A folder that cannot be listed adds nothing.

@@ -181,15 +181,15 @@ public class MyAlbumsPageManager {
 	Object mWallpaperObject = new Object();
 
 	public ArrayList<Wallpaper> saveWallpapersInDB_and_notifyWallpaperService(int rotationType) {
-		String wallpaperFirstImagePath;
+		String imagePath;
 		imagesList = null;
 
 		imagesList = new ArrayList<ItemForAlbumImageGridView>();
 		myImagesDBManager.addWallpaperImagesFromDBToArrayList(albumList.get(selectedPosition).albumId, imagesList);
 		ArrayList<Wallpaper> wallpaper = new ArrayList<Wallpaper>();
 		for (int i = 0; i < imagesList.size(); i++) {
-			wallpaperFirstImagePath = imagesList.get(i).imagePath;
-			wallpaper.add(new Wallpaper(wallpaperFirstImagePath));
+			imagePath = imagesList.get(i).imagePath;
+			wallpaper.add(new Wallpaper(imagePath));
 		}
 
 		// 새 월페이퍼 리스트와 전환 방식을 브로드캐스트로 알린다.
@@ -258,7 +258,7 @@ public class MyAlbumsPageManager {
 		}
 	}
 	
-	BroadcastReceiver uploadImageBroadcastReceiver = new BroadcastReceiver() {	
+	BroadcastReceiver uploadAlbumBroadcastReceiver = new BroadcastReceiver() {	
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -289,15 +289,15 @@ public class MyAlbumsPageManager {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.peldatia.android.livewallpapereditor.albumupdate");
 		// Not exported: other apps' broadcasts don't reach the album DB.
-		Utils.registerReceiverNotExported(mainActivity, uploadImageBroadcastReceiver, filter);
+		Utils.registerReceiverNotExported(mainActivity, uploadAlbumBroadcastReceiver, filter);
 	}
 	
 	public void unregisterUploadAlbumBroadcastReceiver(){
-		mainActivity.unregisterReceiver(uploadImageBroadcastReceiver);
+		mainActivity.unregisterReceiver(uploadAlbumBroadcastReceiver);
 	}
 	
 	int selectedPosition;
-	Object obj = new Object();
+	Object albumListLock = new Object();
 
 	public void showAlbumPreview(int position) {
 		imagesList = new ArrayList<ItemForAlbumImageGridView>();
@@ -318,7 +318,7 @@ public class MyAlbumsPageManager {
 	}
 
 	public void addDodolAppPromotionToArrayList() {
-		synchronized (obj) {
+		synchronized (albumListLock) {
 			for (int i = 0; i < albumList.size(); i++) {
 				if (albumList.get(i).kindOfAlbum == ItemForAlbumListView.DODOL_APP_PROMOTION) {
 					return;
@@ -377,7 +377,7 @@ public class MyAlbumsPageManager {
 		customDialog.show();
 	}
 
-	public void deleteOnAlbum(int albumId, int position) {
+	public void deleteOneAlbum(int albumId, int position) {
 		myAlubmDBManager.deleteOneAlbumAtDB(albumId);
 		myImagesDBManager.deleteAllImagesInOneAlbumAtDB(albumId);
 		albumList.remove(position);

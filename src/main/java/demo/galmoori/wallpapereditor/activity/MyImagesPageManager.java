@@ -247,7 +247,7 @@ public class MyImagesPageManager {
 			final int finalIndex = i;
 			mainActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					synchronized (object) {
+					synchronized (imagesListLock) {
 
 						if (((float) options.outHeight / (float) options.outWidth) >= ((float) screenHeight / screenWidth))
 							list.add(new ItemMyImages(
@@ -266,18 +266,18 @@ public class MyImagesPageManager {
 
 		}
 	}
-	Object object = new Object();
+	Object imagesListLock = new Object();
 
 	public void getImagesFromFolderToList(String folderPath,ArrayList<String> list) {
 
 		File f = new File(folderPath);
-		String[] tmp = f.list();
+		String[] fileNames = f.list();
 
-		if (tmp != null) {
-			int size = tmp.length;
+		if (fileNames != null) {
+			int size = fileNames.length;
 
 			for (int i = 0; i < size; i++) {
-				String path = folderPath + "/" + tmp[i];
+				String path = folderPath + "/" + fileNames[i];
 
 				if (isAvailableImage(path))
 					list.add(path);

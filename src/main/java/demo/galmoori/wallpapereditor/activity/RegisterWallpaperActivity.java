@@ -127,9 +127,9 @@ public class RegisterWallpaperActivity extends Activity {
 			break;
 
 		case R.id.registerWallpaper_applyDirectlyButton:
-			boolean imageTranstionActivity = true;
+			boolean openTransitionSetting = true;
 			if(imgList.size() <= 1){//배경화면이 두 개 이상의 경우 상황에 따라서 이미지 전환 옵션이 아니라 곧바로 적용시켜야 하기 때문에.
-				imageTranstionActivity = false;
+				openTransitionSetting = false;
 			}
 			
 			ArrayList<Wallpaper> wallpaper = new ArrayList<Wallpaper>();
@@ -142,7 +142,7 @@ public class RegisterWallpaperActivity extends Activity {
 
 				saveWallpapersInDB_and_notifyWallpaperService();
 
-				if(imageTranstionActivity){//두개 이상의 이미지가 옵션인경우 이미지 전환 설정 옵션으로 액티비티를 이동한다.
+				if(openTransitionSetting){//두개 이상의 이미지가 옵션인경우 이미지 전환 설정 옵션으로 액티비티를 이동한다.
 					Intent intent = new Intent(RegisterWallpaperActivity.this,ImageTransitionSettingWindow.class);
 					intent.putParcelableArrayListExtra("wallpaperList", wallpaper);
 					startActivity(intent);	
@@ -156,7 +156,7 @@ public class RegisterWallpaperActivity extends Activity {
 				finish();
 			} else {// 서비스 자체를 최초 실행하는 경우라면 인텐트 날리고 dialog 띄워야함.
 
-				if (imageTranstionActivity) {//두개 이상의 이미지가 옵션인경우 이미지 전환 설정 옵션으로 액티비티를 이동한다.
+				if (openTransitionSetting) {//두개 이상의 이미지가 옵션인경우 이미지 전환 설정 옵션으로 액티비티를 이동한다.
 					Intent intent = new Intent(RegisterWallpaperActivity.this,ImageTransitionSettingWindow.class);
 					intent.putParcelableArrayListExtra("wallpaperList", wallpaper);
 					startActivity(intent);									
@@ -180,11 +180,11 @@ public class RegisterWallpaperActivity extends Activity {
 		for (int i = 0; i < imgList.size(); i++) {
 			wallpaper_final.add(new Wallpaper(imgList.get(i)));
 		}
-		Intent i = new Intent(DodolWallpaperService.ACTION_TYPE_NEW_WALLPAPER);
-		i.putExtra("wallpaper_list",wallpaper_final);
-		i.putExtra("wallpaper_query",keyword);
+		Intent intent = new Intent(DodolWallpaperService.ACTION_TYPE_NEW_WALLPAPER);
+		intent.putExtra("wallpaper_list",wallpaper_final);
+		intent.putExtra("wallpaper_query",keyword);
 		
-		sendBroadcast(i);
+		sendBroadcast(intent);
 
 		Thread thread = new Thread(new Runnable() {// 스레드 시작
 					public void run() {

@@ -127,9 +127,9 @@ public class TapHostActivity extends TabActivity {
 		// The item is not checked, so any menu selection sends the log email. This holds only
 		// while onCreateOptionsMenu adds a single item.
 		String toAddress = "support@wallpapereditor.example";
-		String subject = "hel";
+		String logTag = "hel";
 
-		LogHelper logHelper = new LogHelper(this, toAddress, subject);
+		LogHelper logHelper = new LogHelper(this, toAddress, logTag);
 		logHelper.send();
 
 		return true;
@@ -251,11 +251,11 @@ public class TapHostActivity extends TabActivity {
 	/**************************************************************************/
 
 	public void startImageTransitionSettingActivity(
-			ArrayList<Wallpaper> mSelectedGifs) {
+			ArrayList<Wallpaper> wallpapers) {
 		Intent intent = new Intent(this, ImageTransitionSettingWindow.class);
 		// Wallpaper items go across as a parcelable list under the key "wallpaperList".
 		intent.putParcelableArrayListExtra(
-				"wallpaperList", mSelectedGifs);
+				"wallpaperList", wallpapers);
 		startActivity(intent);
 	}
 
@@ -274,12 +274,12 @@ public class TapHostActivity extends TabActivity {
 						.inflate(R.layout.dodol_apps, null);
 				ImageView iconImg = (ImageView) view.findViewById(R.id.icon);
 				TextView title = (TextView) view.findViewById(R.id.title);
-				TextView descripstion = (TextView) view
+				TextView description = (TextView) view
 						.findViewById(R.id.description);
 
 				iconImg.setImageBitmap(icon);
 				title.setText(data.title);
-				descripstion.setText(data.description);
+				description.setText(data.description);
 
 				// Each ready callback appends another view. The banner is never cleared, so
 				// repeated updates stack entries.

@@ -115,12 +115,12 @@ public class MyImagesGridViewAdapter extends BaseAdapter {
 	 */
 	public void resizeImageView_AdjustDisplaySize(ImageView imageView) {
 
-		final int truevalue = 10;
+		final int cellMargin = 10;
 
 		int displayHeight = LayoutUtils.getScreenHeight();
 		int displayWidth = LayoutUtils.getScreenWidth();
 
-		int setWidth = (displayWidth / 3) - truevalue;
+		int setWidth = (displayWidth / 3) - cellMargin;
 		int setHeight = (int) (setWidth * ((float) displayHeight / (float) displayWidth));
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(setWidth, setHeight);

@@ -102,7 +102,7 @@ public class UploadImageWindow extends Activity {
 				// Adds each file's length as it is now on disk; a file that no longer exists adds
 				// 0 bytes.
 				sizeOfUploadimages = sizeOfUploadimages + new File(imagePath).length();
-				showUploadImagePath(new File(imagePath).getName());
+				showUploadImageFileName(new File(imagePath).getName());
 				showUploadImageSize();
 				showUploadImageAmount();
 				showUploadImageAtImageView(imagePath);
@@ -140,8 +140,8 @@ public class UploadImageWindow extends Activity {
 	}
 
 	//텍스트뷰에 파일 이름 업데이트
-	public void showUploadImagePath(String path){
-		uploadingFileName_TextView.setText(path);
+	public void showUploadImageFileName(String fileName){
+		uploadingFileName_TextView.setText(fileName);
 	}
 	//텍스트뷰에 업로드 중인 이미지 갯수~ 업데이트
 	public void showUploadImageAmount(){

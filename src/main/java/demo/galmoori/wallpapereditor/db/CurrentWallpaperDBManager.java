@@ -19,11 +19,11 @@ public class CurrentWallpaperDBManager {
 	
 	Context context;
 	
-	CurrentWallpaperDBHelper myWallpaperDBHelper;
+	CurrentWallpaperDBHelper currentWallpaperDBHelper;
 	
 	public CurrentWallpaperDBManager(Context context) {
 		this.context = context;
-		myWallpaperDBHelper = new CurrentWallpaperDBHelper(context);
+		currentWallpaperDBHelper = new CurrentWallpaperDBHelper(context);
 	}
 	
 	
@@ -34,7 +34,7 @@ public class CurrentWallpaperDBManager {
 		ArrayList<Wallpaper> wallpaperList = new ArrayList<Wallpaper>();
 		
 		SQLiteDatabase db;
-		db = myWallpaperDBHelper.getReadableDatabase();
+		db = currentWallpaperDBHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT _imagepath FROM currentwallpaper", null);
 
 		// One Wallpaper is added per stored path, in the order the query returns them.
@@ -42,13 +42,13 @@ public class CurrentWallpaperDBManager {
 			wallpaperList.add(new Wallpaper(cursor.getString(0)));
 		}
 		cursor.close();
-		myWallpaperDBHelper.close();
+		currentWallpaperDBHelper.close();
 		return wallpaperList;
 	}
 	
     public void addWallpapers(ArrayList<Wallpaper> arr)
     {
-		SQLiteDatabase db = myWallpaperDBHelper.getWritableDatabase();
+		SQLiteDatabase db = currentWallpaperDBHelper.getWritableDatabase();
 		int count = arr.size();
 		
 		try {
@@ -68,23 +68,23 @@ public class CurrentWallpaperDBManager {
 		} finally {
 			db.endTransaction(); // DB commit
 		}
-		myWallpaperDBHelper.close();
+		currentWallpaperDBHelper.close();
     }
     
     /**
      * A single insert outside any transaction; an existing row with the same path is not checked
      * for.
      */
-    public void addOnewWallpaper(Wallpaper one_wallpaper) {
+    public void addOneWallpaper(Wallpaper one_wallpaper) {
     	SQLiteDatabase db;
-    	db = myWallpaperDBHelper.getWritableDatabase();
+    	db = currentWallpaperDBHelper.getWritableDatabase();
 		
 		ContentValues values = new ContentValues();
 		
 		values.put("_imagepath", one_wallpaper.getUri());
 		
 		db.insert("currentwallpaper", null, values);
-		myWallpaperDBHelper.close();
+		currentWallpaperDBHelper.close();
 	}
 
     
@@ -93,9 +93,9 @@ public class CurrentWallpaperDBManager {
   //	설정된 월페이퍼 목록을 모두 삭제
     public void deleteAllWallpapers() 
     {
-        SQLiteDatabase db = myWallpaperDBHelper.getWritableDatabase();
+        SQLiteDatabase db = currentWallpaperDBHelper.getWritableDatabase();
         db.delete("currentwallpaper", null, null);
-        myWallpaperDBHelper.close();
+        currentWallpaperDBHelper.close();
 	}
 
     

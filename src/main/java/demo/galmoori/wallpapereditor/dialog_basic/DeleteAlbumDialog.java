@@ -28,7 +28,7 @@ public class DeleteAlbumDialog extends BaseDialogSimpleBasic {
 	@Override
 	public void onClickPositiveButton() {
 		
-		albumManager.deleteOnAlbum(mAlbumIdToDelete, mPositionToDelete);
+		albumManager.deleteOneAlbum(mAlbumIdToDelete, mPositionToDelete);
 		dismiss();
 	}
 }

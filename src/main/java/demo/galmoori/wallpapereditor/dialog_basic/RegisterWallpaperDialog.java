@@ -26,15 +26,15 @@ public class RegisterWallpaperDialog extends BaseDialogSimpleBasic {
 
 		// Both broadcasts ask the activities listening on these actions to finish. They are sent
 		// before the live wallpaper chooser opens.
-		Intent intent_01 = new Intent();
-		intent_01.setAction("demo.galmoori.wallpapereditor.registerwallpaperactivity");
-		intent_01.putExtra("finish_activity", true);
-		context.sendBroadcast(intent_01);
+		Intent finishRegisterIntent = new Intent();
+		finishRegisterIntent.setAction("demo.galmoori.wallpapereditor.registerwallpaperactivity");
+		finishRegisterIntent.putExtra("finish_activity", true);
+		context.sendBroadcast(finishRegisterIntent);
 
-		Intent intent_02 = new Intent();
-		intent_02.setAction("demo.galmoori.wallpapereditor.imagetransitionactivity");
-		intent_02.putExtra("finish_activity", true);
-		context.sendBroadcast(intent_02);
+		Intent finishTransitionIntent = new Intent();
+		finishTransitionIntent.setAction("demo.galmoori.wallpapereditor.imagetransitionactivity");
+		finishTransitionIntent.putExtra("finish_activity", true);
+		context.sendBroadcast(finishTransitionIntent);
 
 		// call LiveWallpaperRegisterWindow
 		callLiveWallpaperRegisterWindow();

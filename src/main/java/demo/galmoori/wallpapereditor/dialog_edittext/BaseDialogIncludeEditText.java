@@ -45,10 +45,10 @@ public abstract class BaseDialogIncludeEditText extends BaseDialog implements
 
 		// The watcher field initializer has already run before this constructor body, so it is
 		// non-null here.
-		forEditTextDialog_EditText.addTextChangedListener(texWatcherToMakeFileOrFolder);
+		forEditTextDialog_EditText.addTextChangedListener(editTextWatcher);
 	}
 
-	TextWatcher texWatcherToMakeFileOrFolder = new TextWatcher() {
+	TextWatcher editTextWatcher = new TextWatcher() {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,

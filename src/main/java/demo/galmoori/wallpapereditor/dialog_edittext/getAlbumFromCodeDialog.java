@@ -77,18 +77,18 @@ public class getAlbumFromCodeDialog extends BaseDialogIncludeEditText {
 	protected void onClickPositiveButton() {
 		// Removes every "#", not just the leading one. For example, "#12345" becomes "12345" and
 		// "1#2" becomes "12".
-		String URL = getEditTextText();
-		if(URL.contains("#")){
-			URL = URL.replace("#", "");
+		String code = getEditTextText();
+		if(code.contains("#")){
+			code = code.replace("#", "");
 		}
 
 		// An empty code shows a toast and keeps the dialog open. A non-numeric code shows a toast
 		// and closes it.
-		if (TextUtils.isEmpty(URL)) {
+		if (TextUtils.isEmpty(code)) {
 			Toast.makeText(getActivityContext(),
 					context.getString(R.string.mustEnterAlbumCode),
 					Toast.LENGTH_SHORT).show();
-		} else if (!URL.matches("[0-9]+")) {
+		} else if (!code.matches("[0-9]+")) {
 			Toast.makeText(getActivityContext(),
 					"Fail : Only numbers are available!", Toast.LENGTH_SHORT)
 					.show();
@@ -97,11 +97,11 @@ public class getAlbumFromCodeDialog extends BaseDialogIncludeEditText {
 
 			// The import runs asynchronously, so the event below is logged as soon as the task
 			// starts, not when the import finishes.
-			addOneAlbumFromCode(URL);
+			addOneAlbumFromCode(code);
 			
 			// send to Flurry
 			Map<String, String> articleParams = new HashMap<String, String>();
-			articleParams.put("Import Number - ", URL+"");
+			articleParams.put("Import Number - ", code+"");
 			
 			FlurryAgent.logEvent("[Import Album Number] : ", articleParams);
 				

@@ -253,9 +253,9 @@ public class DodolApps {
             view = LayoutInflater.from(context).inflate(R.layout.dodol_apps, null);
             view.setTag("dodolApps");
             //Add View on ViewGroup
-            View temp =  new View(context);
-            temp.setLayoutParams(new LinearLayout.LayoutParams(1, 15));
-            mainView.addView(temp);
+            View spacer =  new View(context);
+            spacer.setLayoutParams(new LinearLayout.LayoutParams(1, 15));
+            mainView.addView(spacer);
             mainView.addView(view);
             //Set icon image
             if (icon != null){

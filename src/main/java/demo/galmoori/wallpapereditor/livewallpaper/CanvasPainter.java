@@ -132,7 +132,7 @@ public class CanvasPainter {
         return service;
     }
 
-    public int getCurrentWallpaperPositino() {
+    public int getCurrentWallpaperPosition() {
         return currentWallpaperPosition;
     }
 

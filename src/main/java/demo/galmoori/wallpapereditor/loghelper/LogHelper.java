@@ -121,7 +121,7 @@ public class LogHelper {
          String line;
 
          // Lines are written with CRLF endings.
-         byte[] n = new byte[] { 0x0d, 0x0a };
+         byte[] crlf = new byte[] { 0x0d, 0x0a };
          String directPath = "/data/data/" + packageName + "/shared_prefs";
          File f = new File(directPath);
          if (!f.exists()) {
@@ -135,7 +135,7 @@ public class LogHelper {
             if (line.contains("Exception"))
                error = true;
             fileOut.write(line.getBytes());
-            fileOut.write(n);
+            fileOut.write(crlf);
 
          }
          fileOut.flush();
@@ -243,9 +243,9 @@ public class LogHelper {
       int version = -1;
 
       try {
-         PackageInfo i = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
+         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
 
-         version = i.versionCode;
+         version = packageInfo.versionCode;
       } catch (PackageManager.NameNotFoundException e) {
          e.printStackTrace();
       }

@@ -96,21 +96,21 @@ public class NaverImageDownloaderAsyncTask extends AsyncTask<Void, Integer, Bitm
 			client.getParams().setParameter( "http.connection.timeout", 5000 );
 			client.getParams().setParameter( "http.socket.timeout", 5000 );
 			
-			String getURL = "";
+			String requestUrl = "";
 			Random randomGenerator = new Random();
 			
 			if(Utils.containsHangul(searchQuery)){
 				int randomStart = randomGenerator.nextInt(1000) + 1;
-				getURL = "http://openapi.naver.com/search?key=YOUR_NAVER_API_KEY&target=image&start=" + randomStart + "&display=20&filter=large&sort=sim&query="+URLEncoder.encode(searchQuery, "UTF-8");
+				requestUrl = "http://openapi.naver.com/search?key=YOUR_NAVER_API_KEY&target=image&start=" + randomStart + "&display=20&filter=large&sort=sim&query="+URLEncoder.encode(searchQuery, "UTF-8");
 			} else {
 				int randomStart = randomGenerator.nextInt(35) + 1;
-				getURL = "http://openapi.naver.com/search?key=YOUR_NAVER_API_KEY&target=image&start=" + randomStart + "&display=10&filter=large&sort=sim&query="+URLEncoder.encode(searchQuery, "UTF-8");
+				requestUrl = "http://openapi.naver.com/search?key=YOUR_NAVER_API_KEY&target=image&start=" + randomStart + "&display=10&filter=large&sort=sim&query="+URLEncoder.encode(searchQuery, "UTF-8");
 			}
 			
 
 			FlurryAgent.logEvent("naver Api Call");	
-			Log.v("pars", "URLasd "+getURL.replaceAll("key=[^&]*", "key=***"));
-			HttpGet get = new HttpGet(getURL);
+			Log.v("pars", "URLasd "+requestUrl.replaceAll("key=[^&]*", "key=***"));
+			HttpGet get = new HttpGet(requestUrl);
 			HttpResponse responseGet = client.execute(get);
 			HttpEntity resEntityGet = responseGet.getEntity();
 			String responseString = null;

@@ -344,7 +344,7 @@ public class BitmapUtils {
 	 * cropped to the screen and written as JPEG.
 	 */
 	public static void remakeImageAdjustDevice_andSave(Context context,
-			String imagePath, String targetPackagePath) {
+			String imagePath, String targetPath) {
 		Bitmap originBmp;
 		BitmapFactory.Options bfo = getBitmapOption(imagePath,
 				new BitmapFactory.Options());
@@ -380,7 +380,7 @@ public class BitmapUtils {
 					context.getResources(), R.drawable.fail_imageload);
 		}
 		Bitmap result = getCenterCropBitmapAdjustDisplaySize(originBmp);
-		saveBitmap(context, result, targetPackagePath);
+		saveBitmap(context, result, targetPath);
 	}
 
 	/**
@@ -463,12 +463,12 @@ public class BitmapUtils {
 		m.setRotate(degrees, (float) bitmap.getWidth() / 2,
 				(float) bitmap.getHeight() / 2);
 		try {
-			Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+			Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 					bitmap.getHeight(), m, true);
 			// createBitmap can return the input itself. The input is never recycled here, and on
 			// OutOfMemoryError the unrotated input is returned.
-			if (bitmap != b2) {
-				bitmap = b2;
+			if (bitmap != rotated) {
+				bitmap = rotated;
 			}
 		} catch (OutOfMemoryError ex) {
 			Log.i("OutOfMemorry", ".........Rotate Err");

@@ -280,16 +280,16 @@ public class PublishManager {
     /**
      * URL에서 downloads 까지의 앞부분을 제외한 나머지 부분을 얻는다
      * 
-     * @param nUrl
+     * @param url
      * @return
      */
-    public static String getCodeUrl(String nUrl) {
-        String newUrl 		= nUrl;
-        String queryId 		= "downloads";
-        int    idIdx	   	= nUrl.indexOf(queryId);
+    public static String getCodeUrl(String url) {
+        String newUrl 		= url;
+        String downloadsPath 		= "downloads";
+        int    downloadsIndex	   	= url.indexOf(downloadsPath);
         
-        if (idIdx > -1)  {
-        	newUrl = nUrl.substring(queryId.length() + idIdx);
+        if (downloadsIndex > -1)  {
+        	newUrl = url.substring(downloadsPath.length() + downloadsIndex);
         }
         
         return newUrl;
