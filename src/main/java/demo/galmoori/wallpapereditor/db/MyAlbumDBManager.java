@@ -157,7 +157,7 @@ public class MyAlbumDBManager {
     }
     
     //	모든 앨범이 월페이퍼 설정을 취소한다.
-    public void setIsWallpaperOfAllAlbum_FalseByAlbumId() 
+    public void setIsWallpaperOfAllAlbum_False() 
     {
     	SQLiteDatabase db = myAlbumDBHelper.getWritableDatabase();
     	// Only rows holding 1 change; rows at 0 or -1 already read as false.

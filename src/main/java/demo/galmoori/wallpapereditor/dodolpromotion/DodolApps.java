@@ -181,7 +181,7 @@ public class DodolApps {
             @Override
             public void onSuccess(byte[] response) {
                 Cons.log("DodolApps downloadImage");
-                boolean success = writeProfileImage(response);
+                boolean success = writeIconImage(response);
                 pref.edit().putBoolean("has_icon", success).commit();
                 if (success) {
                     try {
@@ -214,7 +214,7 @@ public class DodolApps {
         return null;
     }
 
-    protected boolean writeProfileImage(byte[] response) {
+    protected boolean writeIconImage(byte[] response) {
         boolean result = false;
         try {
             FileOutputStream os = context.openFileOutput("dodol_icon", Context.MODE_PRIVATE);
